@@ -1,0 +1,60 @@
+package com.brivalix.grabacab.userapp.grabcab.Utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+
+public class LoaderManager {
+    static ProgressDialog progressDialog;
+    static boolean start=false;
+
+
+    public static void showStartLoader(Context context) {
+        if(progressDialog==null||!progressDialog.isShowing()) {
+            start=true;
+            showLoader(context);
+            //dismiss automatically after 15 seconds
+            Runnable dismissRunable = new Runnable() {
+                @Override
+                public void run() {
+                    dismissStartLoader();
+                }
+            };
+            new Handler().postDelayed(dismissRunable, 15000);
+        }
+    }
+
+     public static synchronized void dismissStartLoader(){
+         start=false;
+         dismissLoader();
+    }
+
+    public static boolean isStartLoaderShowing(){
+         if(progressDialog!=null&&progressDialog.isShowing() && start){
+             return true;
+         }else{
+             return false;
+         }
+    }
+
+    private static void showLoader(Context context) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setTitle("loading");
+        progressDialog.setMessage("Please Wait...........");
+        progressDialog.onStart();
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+    }
+
+
+
+
+
+
+    private static void dismissLoader() {
+        if(progressDialog!=null&&progressDialog.isShowing()) {
+                progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.brivalix.grabacab.userapp.grabcab.Utils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5EHash {
+    public String MD5(String MD5) {
+        MessageDigest digest = null;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        digest.update(MD5.getBytes());
+        byte[] messageDigest = digest.digest();
+
+        StringBuffer hexString = new StringBuffer();
+        for (int i = 0; i < messageDigest.length; i++) {
+            hexString.append(Integer.toString((messageDigest[i] & 0xff) + 0x100, 16).substring(1));
+        }
+
+        StringBuffer stringBuffer= new StringBuffer();
+        for(int i=0;i<messageDigest.length;i++){
+            String element="";
+            element=Integer.toHexString(0xFF &messageDigest[i]);
+            if(element.length()==1){
+                stringBuffer.append('0');
+            }
+            stringBuffer.append(element);
+        }
+
+        return stringBuffer.toString();
+    }
+}

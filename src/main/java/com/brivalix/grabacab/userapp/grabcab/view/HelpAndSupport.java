@@ -1,0 +1,145 @@
+package com.brivalix.grabacab.userapp.grabcab.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.brivalix.grabacab.userapp.grabcab.Dashboard;
+import com.brivalix.grabacab.userapp.grabcab.R;
+import com.brivalix.grabacab.userapp.grabcab.Utils.AppSettings;
+import com.brivalix.grabacab.userapp.grabcab.Utils.ChangeLanguge;
+import com.brivalix.grabacab.userapp.grabcab.Utils.LoaderManager;
+import com.brivalix.grabacab.userapp.grabcab.Utils.MD5EHash;
+import com.brivalix.grabacab.userapp.grabcab.Utils.MyToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+
+import java.nio.charset.Charset;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HelpAndSupport extends AppCompatActivity {
+    Button btnContectUs;
+    EditText problemUser;
+    String tokenDevise;
+    String hashParameterConnectUs;
+    private String serverUrl;
+    LoaderManager loaderManager;
+    private SharedPreferences sharedPreferencesLan;
+    private String lan = "en";
+    private ChangeLanguge changeLanguge;
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings.currentActivity = this;
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sharedPreferencesLan = getSharedPreferences("language",
+                Context.MODE_PRIVATE);
+        lan = sharedPreferencesLan.getString("lan", "en");
+        changeLanguge.changeLan(getApplicationContext(),lan);
+        setContentView(R.layout.activity_help_and_support);
+
+        // toolbar back
+        Toolbar toolbar = (Toolbar) findViewById(R.id.help_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.help_title)+"</small>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        if (lan.equals("en")){
+            Drawable buttonImageMap = getResources().getDrawable(R.drawable.back_button_image);
+            buttonImageMap.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+            getSupportActionBar().setHomeAsUpIndicator(buttonImageMap);
+        }else{
+            Drawable buttonImageMap = getResources().getDrawable(R.drawable.ic_arrow_forward);
+            buttonImageMap.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+            getSupportActionBar().setHomeAsUpIndicator(buttonImageMap);
+        }
+
+        tokenDevise =  new MyToken(HelpAndSupport.this).getToken();
+        problemUser = (EditText)findViewById(R.id.problemUser);
+        btnContectUs = (Button)findViewById(R.id.btnContectUs);
+        serverUrl = getResources().getString(R.string.server_url);
+        btnContectUs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(problemUser.getText().toString().length()<10){
+                    Toast.makeText(getApplicationContext(),R.string.the_message_is_too_short,Toast.LENGTH_LONG).show();
+                }else {
+                    callServiceConnectUs();
+                }
+            }
+        });
+
+    }
+    // call service to cotect us
+    public void callServiceConnectUs(){
+        loaderManager.showStartLoader(HelpAndSupport.this);
+        String messageCotect = problemUser.getText().toString();
+        String hashCatory = messageCotect.toString()+tokenDevise.toString()+"SALT_PLACEHOLDER";
+        hashParameterConnectUs = new MD5EHash().MD5(hashCatory);
+
+        Ion.with(getApplicationContext())
+                .load(serverUrl+"/claim")
+                .setTimeout(15000)
+                .setBodyParameter("mess",messageCotect.toString())
+                .setBodyParameter("token", tokenDevise.toString())
+                .setBodyParameter("hash", hashParameterConnectUs.toString())
+                .asString(Charset.defaultCharset()).setCallback(new FutureCallback<String>() {
+            @Override
+            public void onCompleted(Exception e, String result) {
+                if (e==null){
+                    try {
+                        loaderManager.dismissStartLoader();
+                        Log.i("RECIVEJSONFROMSERVIER",result.toString());
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        String  status = jsonObject.getString("status");
+                        Log.i("STATus",status.toString());
+
+                        if (status.equals("success")){
+                            Toast.makeText(getApplicationContext(),status.toString(),Toast.LENGTH_LONG).show();
+                            Intent intent = new Intent(getApplicationContext(),Dashboard.class);
+                            finishAffinity();
+                            startActivity(intent);
+                        }else if (status.equals("fail")){
+                            String e_code = jsonObject.getString("e_code");
+                            String e_desc = jsonObject.getString("e_desc");
+                            Log.i("e_codeaaa",e_code.toString());
+                            Log.i("e_descaaa",e_desc.toString());
+                            if (e_code.equals("1")){
+                                Toast.makeText(getApplicationContext(),e_desc.toString(),Toast.LENGTH_LONG).show();
+                            }else if (e_code.equals("-1")){
+                                Toast.makeText(getApplicationContext(),e_desc.toString(),Toast.LENGTH_LONG).show();
+                            }else if (e_code.equals("3")){
+                                Toast.makeText(getApplicationContext(),e_desc.toString(),Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    } catch (JSONException e1) {
+                        loaderManager.dismissStartLoader();
+                        e1.printStackTrace();
+                    }
+                }else {
+                    loaderManager.dismissStartLoader();
+                    Toast.makeText(getApplicationContext(),R.string.connection_error,Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,95 @@
+package com.brivalix.grabacab.userapp.grabcab.view;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brivalix.grabacab.userapp.grabcab.R;
+import com.brivalix.grabacab.userapp.grabcab.Utils.AESEncryptDecrypt;
+import com.brivalix.grabacab.userapp.grabcab.Utils.AppSettings;
+
+public class Promotins extends AppCompatActivity {
+    EditText editCreditCard;
+    AESEncryptDecrypt aesEncryptDecrypt;
+    Button btnValidate;
+    SharedPreferences sharedPreferences;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings.currentActivity = this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_promotins);
+
+        editCreditCard = (EditText)findViewById(R.id.idCodeCreditCard);
+        btnValidate = (Button)findViewById(R.id.validate);
+
+        editCreditCard.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String cardNumber = String.valueOf(editCreditCard.getText());
+                if(!cardNumber.matches("^5[1-5][0-9]{14}$") && cardNumber == null) {
+                    editCreditCard.setError(getString(R.string.email_must_be_example));
+                }
+            }
+
+
+        });
+
+        btnValidate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    retrive();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+        });
+    }
+
+    public void save() throws Exception {
+        aesEncryptDecrypt =new AESEncryptDecrypt();
+        String encryptedText=aesEncryptDecrypt.encrypt(editCreditCard.getText().toString());
+        sharedPreferences=getSharedPreferences("CreditCardInformation", MODE_PRIVATE);
+        SharedPreferences.Editor edit=sharedPreferences.edit();
+        edit.putString("CreditCard",encryptedText.toString());
+        edit.commit();
+        Toast.makeText(getApplicationContext(),"Data Save",Toast.LENGTH_LONG).show();
+    }
+
+    public void retrive() throws Exception {
+        sharedPreferences=getSharedPreferences("CreditCardInformation", MODE_PRIVATE);
+        if(sharedPreferences.contains("CreditCard"))
+        {
+            String encryptedText=sharedPreferences.getString("CreditCard","");
+            aesEncryptDecrypt=new AESEncryptDecrypt();
+            String originalText=aesEncryptDecrypt.decrypt(encryptedText);
+            editCreditCard.setText(originalText.toString());
+        }
+    }
+
+}

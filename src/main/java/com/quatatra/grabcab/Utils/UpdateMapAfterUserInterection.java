@@ -1,0 +1,7 @@
+package com.quatatra.grabcab.Utils;
+
+public interface UpdateMapAfterUserInterection {
+        public void onUpdateMapAfterUserInterection();
+        public void updateMapMarkers();
+        public void showFloatingMarker();
+    }

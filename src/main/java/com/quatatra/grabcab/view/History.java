@@ -1,0 +1,87 @@
+package com.quatatra.grabcab.view;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.quatatra.grabcab.R;
+import com.quatatra.grabcab.Utils.AdapterRequest;
+import com.quatatra.grabcab.Utils.AppSettings;
+import com.quatatra.grabcab.Utils.ChangeLanguge;
+import com.quatatra.grabcab.Utils.DBManager;
+import com.quatatra.grabcab.model.RequestTaxi;
+
+import java.util.ArrayList;
+
+public class History extends AppCompatActivity {
+
+    private String lan = "en";
+    private SharedPreferences sharedPreferencesLan;
+    private ChangeLanguge changeLanguge;
+    private ListView listViewRequest;
+    private ArrayList<RequestTaxi> requestTaxis;
+    RequestTaxi showRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
+        lan = sharedPreferencesLan.getString("lan", "en");
+        changeLanguge.changeLan(getApplicationContext(), lan);
+        setContentView(R.layout.activity_history);
+        Toolbar toolbar = findViewById(R.id.history_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.history_title) + "</small>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+
+        if (lan.equals("en")) {
+            Drawable upArrow = getResources().getDrawable(R.drawable.back_button_image);
+            upArrow.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        } else {
+            Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_forward);
+            upArrow.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings.currentActivity = this;
+        listViewRequest = findViewById(R.id.list_view_request);
+        requestTaxis = new ArrayList<RequestTaxi>();
+        showRequest = new RequestTaxi();
+        DBManager dbManager = new DBManager(getApplicationContext());
+        requestTaxis = dbManager.selectAll();
+
+        AdapterRequest adapterRequest = new AdapterRequest(History.this, 0, requestTaxis);
+        listViewRequest.setAdapter(adapterRequest);
+        listViewRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @SuppressLint("ResourceType")
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                     showRequest = requestTaxis.get(i);
+                     Intent intent = new Intent();
+                     intent.putExtra("showInformation", (Parcelable) showRequest);
+                     intent.putExtra("req_status", showRequest.getReqStatus());
+                     intent.setClass(getApplicationContext(),ShowMoreInformationRequest.class);
+                    startActivity(intent);
+            }
+        });
+    }
+}
