@@ -29,7 +29,7 @@ public class Payment {
         this.corp_name = corp_name;
         this.corp_id = corp_id;
         this.cardNumber = "";
-        this.dateExp = dateExp;
+        this.dateExp = "";
         this.ccv = "";
         this.cardName = "";
         this.defaultPayment = "";

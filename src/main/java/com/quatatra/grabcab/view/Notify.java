@@ -243,9 +243,9 @@ public class Notify extends AppCompatActivity {
                                 requestTaxis.get(0).getFrom(), requestTaxis.get(0).getTwo_way(),
                                 requestTaxis.get(0).getPay_method(), requestTaxis.get(0).getPickup_Date(),
                                 requestTaxis.get(0).getPickup_time(), requestTaxis.get(0).getPrice(),
-                                requestTaxis.get(0).getNumberOfRiders(), requestTaxis.get(0).getCarType(),
+                                requestTaxis.get(0).getNumberOfRiders(), requestTaxis.get(0).getCarType(), requestTaxis.get(0).getReqId(),
                                 requestTaxis.get(0).getDreiver_name(), requestTaxis.get(0).getDriver_phone(),
-                                requestTaxis.get(0).getDriver_image(), requestTaxis.get(0).getReqId(), requestTaxis.get(0).getReqStatus());
+                                requestTaxis.get(0).getDriver_image(), requestTaxis.get(0).getReqStatus());
                         Intent showMoreInfo = new Intent();
                         showMoreInfo.putExtra("showInformation", (Parcelable) requestTaxi);
                         showMoreInfo.putExtra("req_status", requestTaxis.get(0).getReqStatus());

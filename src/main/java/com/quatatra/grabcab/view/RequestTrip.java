@@ -677,7 +677,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.directions_url) + output + "?" + parameters;
 
 
         return url;

@@ -789,7 +789,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.directions_url) + output + "?" + parameters;
         return url;
     }
 

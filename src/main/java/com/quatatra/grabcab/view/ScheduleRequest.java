@@ -744,16 +744,16 @@ public class ScheduleRequest extends AppCompatActivity {
         RequestTaxi requestTaxi=new RequestTaxi();
         requestTaxi=newRequestTaxi;
         dbManager.open();
-        newRequestTaxi.getFrom().toString();
-        newRequestTaxi.getTo().toString();
-        newRequestTaxi.getTwo_way().equals("0");
-        newRequestTaxi.getPay_method();
-        newRequestTaxi.getPickup_Date().toString();
-        newRequestTaxi.getPickup_time().toString();
-        newRequestTaxi.getPrice().toString();
-        newRequestTaxi.getNumberOfRiders().toString();
-        newRequestTaxi.getCarType().toString();
-        newRequestTaxi.getReqId().toString();
+        dbManager.insert(newRequestTaxi.getFrom().toString(),
+        newRequestTaxi.getTo().toString(),
+        newRequestTaxi.getTwo_way().equals("0") ? "One way" : "Two way",
+        newRequestTaxi.getPay_method(),
+        newRequestTaxi.getPickup_Date().toString(),
+        newRequestTaxi.getPickup_time().toString(),
+        newRequestTaxi.getPrice().toString(),
+        newRequestTaxi.getNumberOfRiders().toString(),
+        newRequestTaxi.getCarType().toString(),
+        newRequestTaxi.getReqId().toString(), null, null, null);
 
         Toast.makeText(getApplicationContext(),"Insert............",Toast.LENGTH_SHORT).show();
         dbManager.close();
