@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +96,7 @@ public class AppSession {
                 case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false); break;
                 case "wait": waitFor(Long.parseLong(w[1])); break;
                 case "shot": shot(new File(w[1])); break;
-                case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                case "location": AppTest.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                 case "place": {
                     String[] p = cmd.substring(6).trim().split("\\s+");
                     int n = p.length;
@@ -163,19 +159,6 @@ public class AppSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
             settle();
-        }
-    }
-
-    private void location(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(lat);
-            fix.setLongitude(lng);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).setLastKnownLocation(provider, fix);
         }
     }
 
