@@ -1187,7 +1187,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                                         if (school_data.getString("car_type").equals("Van")) {
                                             priceVan.setText(school_data.getString("price"));
                                         }
-                                        if (school_data.getString("car_type").equals("VIP ")) {
+                                        if (school_data.getString("car_type").equals("VIP")) {
                                             priceVip.setText(school_data.getString("price"));
                                         }
                                         if (school_data.getString("car_type").equals("Airport")) {
