@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import grabcabserver.GrabCabServer;
  * separated by ';':
  *   dump | type ID TEXT | click ID | item ID N (a list's row) | drawer | menu ID | back | wait MS | shot FILE.png
  *   location LAT LNG (the device's last known fix) | place NAME LAT LNG (an address the device's geocoder knows)
+ *   search TEXT (types TEXT into the shown place search box and confirms it with the keyboard's search action)
  *   push (a message from Firebase) | result FILE (the picked file handed back to the activity that asked for one)
  * Starts the server stand-in in this process unless one already listens on its port.
  */
@@ -108,6 +110,7 @@ public class AppSession {
                             Double.parseDouble(p[n - 2]), Double.parseDouble(p[n - 1]));
                     break;
                 }
+                case "search": search(cmd.substring(6).trim()); break;
                 case "push": Robolectric.setupService(MyFirebaseMessagingService.class)
                         .onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("note", "new").build()); break;
                 case "result": result(new File(w[1])); break;
@@ -198,6 +201,23 @@ public class AppSession {
         View v = id == 0 ? null : current.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
+    }
+
+    private void search(String text) {
+        int id = current.getResources().getIdentifier("places_autocomplete_search_input", "id", current.getPackageName());
+        TextView box = (TextView) findShown(current.getWindow().getDecorView(), id);
+        if (box == null) throw new IllegalArgumentException("no search box shown");
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static View findShown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void clickMenu(String idName) {

@@ -1237,7 +1237,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
         if (finalTime.compareTo(initialTime) < 0) {
             calendar2.add(Calendar.DATE, 1);
-            calendar3.add(Calendar.DATE, 1);
+            if (currentTime.compareTo(initialTime) < 0)
+                calendar3.add(Calendar.DATE, 1);
         }
 
         java.util.Date actualTime = calendar3.getTime();
