@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import grabcabserver.GrabCabServer;
@@ -84,7 +85,7 @@ public class AppSession {
             System.out.println("> " + cmd);
             String[] w = cmd.split("\\s+", 3);
             switch (w[0]) {
-                case "dump": dump(current.getWindow().getDecorView(), ""); break;
+                case "dump": dump(root(), ""); break;
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "click": if (!find(w[1]).performClick()) System.out.println("  (no click listener)"); break;
                 case "item": {
@@ -179,16 +180,24 @@ public class AppSession {
         }
     }
 
+    /** The window on top: a showing dialog (a bottom sheet, a picker), else the activity's. */
+    private View root() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+    }
+
+    /** A shown view of the top window by resource name, or by number (the map's own views 1 and 2). */
     private View find(String idName) {
-        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        View v = id == 0 ? null : current.findViewById(id);
+        int id = idName.matches("\\d+") ? Integer.parseInt(idName)
+                : current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        View v = id == 0 ? null : findShown(root(), id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
     }
 
     private void search(String text) {
         int id = current.getResources().getIdentifier("places_autocomplete_search_input", "id", current.getPackageName());
-        TextView box = (TextView) findShown(current.getWindow().getDecorView(), id);
+        TextView box = (TextView) findShown(root(), id);
         if (box == null) throw new IllegalArgumentException("no search box shown");
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -233,7 +242,7 @@ public class AppSession {
     }
 
     private void shot(File file) throws Exception {
-        View root = current.getWindow().getDecorView();
+        View root = root();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = file.getAbsoluteFile().getParentFile();

@@ -22,7 +22,6 @@ public class DeviceGeocoder {
         Address a = new Address(Locale.getDefault());
         a.setFeatureName(name);
         a.setAddressLine(0, name);
-        a.setCountryCode("MA");
         a.setLatitude(lat);
         a.setLongitude(lng);
         KNOWN.add(a);

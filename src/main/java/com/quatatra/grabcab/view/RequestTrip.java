@@ -1462,7 +1462,8 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
 
         if (finalTime.compareTo(initialTime) < 0) {
             calendar2.add(Calendar.DATE, 1);
-            calendar3.add(Calendar.DATE, 1);
+            if (currentTime.compareTo(initialTime) < 0)
+                calendar3.add(Calendar.DATE, 1);
         }
 
         java.util.Date actualTime = calendar3.getTime();
