@@ -101,6 +101,10 @@ public class Dashboard extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         AppSettings.currentActivity = this;
+        String imagePreference = getSharedPreferences("ProfilePhoto", MODE_PRIVATE).getString("imagePreferance", "");
+        if (!imagePreference.equals("")) {
+            userImageProfile.setImageBitmap(decodeBase64(imagePreference));
+        }
         if (GPSTracker.isFromSetting) {
             Dashboard.this.finish();
             startActivity(this.getIntent());
