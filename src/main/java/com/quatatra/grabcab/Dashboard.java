@@ -317,6 +317,7 @@ public class Dashboard extends AppCompatActivity
                                 Log.i("Cabs", jsonObject.toString());
                                 String status = jsonObject.getString("status");
                                 if (status.equals("success")) {
+                                    cabs.clear();
                                     Cabs cab;
                                     for (int i = 0; i < cabsArr.length(); i++) {
                                         cab = new Cabs();
