@@ -158,8 +158,7 @@ public class AppSession {
 
     /** Lets the clock and the network callbacks run: Ion answers on the main looper. */
     private void waitFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long t = 0; t < ms; t += 10) {   // the app's clock moves MS, the network gets as long
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
             settle();
