@@ -29,7 +29,9 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,7 @@ import grabcabserver.GrabCabServer;
  * separated by ';':
  *   dump | type ID TEXT | click ID | item ID N (a list's row) | drawer | menu ID | back | wait MS | shot FILE.png
  *   location LAT LNG (the device's last known fix) | place NAME LAT LNG (an address the device's geocoder knows)
- *   search TEXT (types TEXT into the shown place search box and confirms it with the keyboard's search action)
+ *   search TEXT (types TEXT into the first empty place search box shown and confirms it with the keyboard's search action)
  *   push (a message from Firebase) | result FILE (the picked file handed back to the activity that asked for one)
  * Starts the server stand-in in this process unless one already listens on its port.
  */
@@ -84,34 +86,38 @@ public class AppSession {
             if (cmd.isEmpty()) continue;
             System.out.println("> " + cmd);
             String[] w = cmd.split("\\s+", 3);
-            switch (w[0]) {
-                case "dump": dump(root(), ""); break;
-                case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-                case "click": if (!find(w[1]).performClick()) System.out.println("  (no click listener)"); break;
-                case "item": {
-                    AdapterView<?> list = (AdapterView<?>) find(w[1]);
-                    int n = Integer.parseInt(w[2]);
-                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
-                    break;
+            try {
+                switch (w[0]) {
+                    case "dump": dump(root(), ""); break;
+                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "click": if (!find(w[1]).performClick()) System.out.println("  (no click listener)"); break;
+                    case "item": {
+                        AdapterView<?> list = (AdapterView<?>) find(w[1]);
+                        int n = Integer.parseInt(w[2]);
+                        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                        break;
+                    }
+                    case "menu": clickMenu(w[1]); break;
+                    case "back": current.onBackPressed(); break;
+                    case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false); break;
+                    case "wait": waitFor(Long.parseLong(w[1])); break;
+                    case "shot": shot(new File(w[1])); break;
+                    case "location": AppTest.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                    case "place": {
+                        String[] p = cmd.substring(6).trim().split("\\s+");
+                        int n = p.length;
+                        DeviceGeocoder.know(String.join(" ", java.util.Arrays.copyOf(p, n - 2)),
+                                Double.parseDouble(p[n - 2]), Double.parseDouble(p[n - 1]));
+                        break;
+                    }
+                    case "search": search(cmd.substring(6).trim()); break;
+                    case "push": Robolectric.setupService(MyFirebaseMessagingService.class)
+                            .onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("note", "new").build()); break;
+                    case "result": result(new File(w[1])); break;
+                    default: System.out.println("  unknown command");
                 }
-                case "menu": clickMenu(w[1]); break;
-                case "back": current.onBackPressed(); break;
-                case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false); break;
-                case "wait": waitFor(Long.parseLong(w[1])); break;
-                case "shot": shot(new File(w[1])); break;
-                case "location": AppTest.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
-                case "place": {
-                    String[] p = cmd.substring(6).trim().split("\\s+");
-                    int n = p.length;
-                    DeviceGeocoder.know(String.join(" ", java.util.Arrays.copyOf(p, n - 2)),
-                            Double.parseDouble(p[n - 2]), Double.parseDouble(p[n - 1]));
-                    break;
-                }
-                case "search": search(cmd.substring(6).trim()); break;
-                case "push": Robolectric.setupService(MyFirebaseMessagingService.class)
-                        .onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("note", "new").build()); break;
-                case "result": result(new File(w[1])); break;
-                default: System.out.println("  unknown command");
+            } catch (IllegalArgumentException e) {   // a mistyped id: say so and go on
+                System.out.println("  " + e.getMessage());
             }
             settle();
         }
@@ -196,10 +202,18 @@ public class AppSession {
 
     private void search(String text) {
         int id = current.getResources().getIdentifier("places_autocomplete_search_input", "id", current.getPackageName());
-        TextView box = (TextView) findShown(root(), id);
-        if (box == null) throw new IllegalArgumentException("no search box shown");
+        List<View> boxes = new ArrayList<>();
+        collectShown(root(), id, boxes);
+        if (boxes.isEmpty()) throw new IllegalArgumentException("no search box shown");
+        TextView box = (TextView) boxes.get(0);
+        for (View b : boxes) if (((TextView) b).getText().length() == 0) { box = (TextView) b; break; }   // the first still empty
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void collectShown(View v, int id, List<View> into) {
+        if (v.getId() == id && v.isShown()) into.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collectShown(((ViewGroup) v).getChildAt(i), id, into);
     }
 
     private static View findShown(View v, int id) {
