@@ -99,7 +99,7 @@ public class AppSession {
                     }
                     case "menu": clickMenu(w[1]); break;
                     case "back": current.onBackPressed(); break;
-                    case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false); break;
+                    case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START); break;
                     case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "shot": shot(new File(w[1])); break;
                     case "location": AppTest.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
@@ -256,6 +256,9 @@ public class AppSession {
 
     private void shot(File file) throws Exception {
         View root = root();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());   // lays out what moved since (an opened drawer)
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = file.getAbsoluteFile().getParentFile();
