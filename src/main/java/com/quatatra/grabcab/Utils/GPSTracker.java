@@ -96,9 +96,9 @@ public class GPSTracker {
         }
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-            alertDialog.setTitle("Location");
-            alertDialog.setMessage("Location is not enabled. Do you want to go to the settings?");
-            alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle(R.string.location_title);
+            alertDialog.setMessage(R.string.location_not_enabled);
+            alertDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     isFromSetting = true;
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
