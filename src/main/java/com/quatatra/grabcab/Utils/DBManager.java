@@ -3,7 +3,6 @@ package com.quatatra.grabcab.Utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.quatatra.grabcab.model.RequestTaxi;
 
@@ -12,10 +11,9 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * The user's ride requests, kept in SQLiteHelper's REQUESTSUSER table. Methods work without open():
- * they then open the database for the call and close it after.
+ * The user's ride requests, kept in SQLiteHelper's REQUESTSUSER table. Opened and closed as DBAccess says.
  */
-public class DBManager {
+public class DBManager extends DBAccess {
 
     private static final String ID = "_id";
     private static final String[] COLUMNS = new String[]{ID, SQLiteHelper.FROMM, SQLiteHelper.TOO,
@@ -23,46 +21,8 @@ public class DBManager {
             SQLiteHelper.PRICE, SQLiteHelper.NUMBEROFRIDERS, SQLiteHelper.CARTYPE, SQLiteHelper.REQID,
             SQLiteHelper.DRIVERNAME, SQLiteHelper.DRIVERPHONE, SQLiteHelper.DRIVERIMAGE, SQLiteHelper.REQ_STATUS};
 
-    private final Context context;
-    private SQLiteHelper dbHelper;
-    private SQLiteDatabase database;
-    private boolean opened;
-
     public DBManager(Context c) {
-        context = c;
-    }
-
-    /** Opens the database until close(); may be called again after close(). */
-    public DBManager open() {
-        getDatabase();
-        opened = true;
-        return this;
-    }
-
-    public void close() {
-        opened = false;
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
-        dbHelper = null;
-        database = null;
-    }
-
-    private SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            if (dbHelper == null) {
-                dbHelper = new SQLiteHelper(context);
-            }
-            database = dbHelper.getWritableDatabase();
-        }
-        return database;
-    }
-
-    /** Closes a database that was opened only for one call. */
-    private void release() {
-        if (!opened) {
-            close();
-        }
+        super(new SQLiteHelper(c));
     }
 
     /** Stores a new request with req_status 0 and returns its row id (-1 on failure). */

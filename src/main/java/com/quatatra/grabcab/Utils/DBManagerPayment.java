@@ -3,59 +3,20 @@ package com.quatatra.grabcab.Utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
 /**
- * The user's credit cards, kept in SQLiteHelperPayment's PAYMENTMETHOD table. Methods work without
- * open(): they then open the database for the call and close it after.
+ * The user's credit cards, kept in SQLiteHelperPayment's PAYMENTMETHOD table. Opened and closed as DBAccess says.
  */
-public class DBManagerPayment {
+public class DBManagerPayment extends DBAccess {
 
     private static final String[] COLUMNS = new String[]{SQLiteHelperPayment.CARDNUMBER,
             SQLiteHelperPayment.EXPIRATION, SQLiteHelperPayment.CVV, SQLiteHelperPayment.CARDNAME,
             SQLiteHelperPayment.DEFAULTPAYMENT};
 
-    private final Context context;
-    private SQLiteHelperPayment dbHelper;
-    private SQLiteDatabase database;
-    private boolean opened;
-
     public DBManagerPayment(Context c) {
-        context = c;
-    }
-
-    /** Opens the database until close(); may be called again after close(). */
-    public DBManagerPayment open() {
-        getDatabase();
-        opened = true;
-        return this;
-    }
-
-    public void close() {
-        opened = false;
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
-        dbHelper = null;
-        database = null;
-    }
-
-    private SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            if (dbHelper == null) {
-                dbHelper = new SQLiteHelperPayment(context);
-            }
-            database = dbHelper.getWritableDatabase();
-        }
-        return database;
-    }
-
-    private void release() {
-        if (!opened) {
-            close();
-        }
+        super(new SQLiteHelperPayment(c));
     }
 
     /** Stores a card (expiry as "M/YYYY", not the default one); returns its row id or -1. */

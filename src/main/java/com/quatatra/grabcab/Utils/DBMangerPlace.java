@@ -3,59 +3,20 @@ package com.quatatra.grabcab.Utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
 /**
- * The user's favorite places, kept in SQLiteHelperPlace's FAVORITEPLACE table. Methods work
- * without open(): they then open the database for the call and close it after.
+ * The user's favorite places, kept in SQLiteHelperPlace's FAVORITEPLACE table. Opened and closed as DBAccess says.
  */
-public class DBMangerPlace {
+public class DBMangerPlace extends DBAccess {
 
     private static final String[] COLUMNS = new String[]{SQLiteHelperPlace.NAMEPLACE,
             SQLiteHelperPlace.NAMEPLACEONGOOGLE, SQLiteHelperPlace.LOC_X_PLACE_FAVORITE,
             SQLiteHelperPlace.LOC_Y_PLACE_FAVORITE};
 
-    private final Context context;
-    private SQLiteHelperPlace dbHelper;
-    private SQLiteDatabase database;
-    private boolean opened;
-
     public DBMangerPlace(Context c) {
-        context = c;
-    }
-
-    /** Opens the database until close(); may be called again after close(). */
-    public DBMangerPlace open() {
-        getDatabase();
-        opened = true;
-        return this;
-    }
-
-    public void close() {
-        opened = false;
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
-        dbHelper = null;
-        database = null;
-    }
-
-    private SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            if (dbHelper == null) {
-                dbHelper = new SQLiteHelperPlace(context);
-            }
-            database = dbHelper.getWritableDatabase();
-        }
-        return database;
-    }
-
-    private void release() {
-        if (!opened) {
-            close();
-        }
+        super(new SQLiteHelperPlace(c));
     }
 
     /** Stores a place: its label, its Google name, latitude and longitude; returns its row id or -1. */
