@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,7 +16,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,6 +51,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = GrabCabServer.start(8765);
+        DeviceGeocoder.KNOWN.clear();   // a device geocoder that knows no place yet
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (!providersStarted) {
@@ -147,6 +156,30 @@ public abstract class AppTest {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** The EditText of a place search box (a SupportPlaceAutocompleteFragment). */
+    protected static EditText searchBox(Activity a, int fragmentId) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(fragmentId).getView()
+                .findViewById(R.id.places_autocomplete_search_input);
+    }
+
+    /** Types into a search box and confirms it with the keyboard's search action. */
+    protected static void search(Activity a, int fragmentId, String text) {
+        EditText box = searchBox(a, fragmentId);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** Waits for the trip screens' bottom sheet to show. */
+    protected static Dialog bottomSheet() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetMenuDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The device's last known fix, as GPSTracker reads it. */

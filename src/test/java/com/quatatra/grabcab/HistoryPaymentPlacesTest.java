@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import com.quatatra.grabcab.view.RequestTrip;
 import com.quatatra.grabcab.view.ScheduleRequest;
 import com.quatatra.grabcab.view.ShowMoreInformationRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +44,6 @@ import java.util.Locale;
 
 /** Jobs of issue 7: history, reports, payment methods and favourite places. */
 public class HistoryPaymentPlacesTest extends AppTest {
-    private final int knownBefore = DeviceGeocoder.KNOWN.size();
-
-    @After
-    public void forgetPlaces() {
-        while (DeviceGeocoder.KNOWN.size() > knownBefore) DeviceGeocoder.KNOWN.remove(DeviceGeocoder.KNOWN.size() - 1);
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Opens the drawer item of the Dashboard and returns the screen it starts. */
@@ -347,14 +337,9 @@ public class HistoryPaymentPlacesTest extends AppTest {
     @Test
     public void placeFoundBySearchIsSavedAndListed() {
         DeviceGeocoder.know("Hamra Street", 33.8966, 35.4823);
-        // The screen's search keeps to Lebanon (filter "LB"); know() makes every address Moroccan.
-        DeviceGeocoder.KNOWN.get(DeviceGeocoder.KNOWN.size() - 1).setCountryCode("LB");
         location(33.8938, 35.5018);
         Activity add = addPlaceScreen();
-        EditText search = add.findViewById(R.id.places_autocomplete_search_input);
-        search.setText("hamra");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        search(add, R.id.place_autocomplete_clear_fragment_schedule_favorite_place, "hamra");
         assertEquals("Hamra Street", text(add, R.id.addNameFavoritePlace));
         type(add, R.id.addNameFavoritePlace, "Gym");
         click(add, R.id.AddPlaceFavoriteBtn);

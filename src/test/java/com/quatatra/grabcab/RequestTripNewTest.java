@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import com.quatatra.grabcab.view.RequestTripNew;
 import com.quatatra.grabcab.view.ShowMoreInformationRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,43 +54,18 @@ public class RequestTripNewTest extends AppTest {
     private static final int FROM = R.id.place_autocomplete_clear_fragment_request_taxi;
     private static final int TO = R.id.place_autocomplete_clear_fragment_request_taxi_dest;
 
-    @After
-    public void forgetPlaces() {
-        DeviceGeocoder.KNOWN.removeIf(a -> "LB".equals(a.getCountryCode()));
-    }
-
-    /** DeviceGeocoder.know gives every address the country MA; the app's search boxes only take LB ones. */
     private static void knowBeirut() {
         DeviceGeocoder.know("Hamra Street", 33.90, 35.50);
-        DeviceGeocoder.KNOWN.get(DeviceGeocoder.KNOWN.size() - 1).setCountryCode("LB");
         DeviceGeocoder.know("Beirut Airport", 33.81, 35.50);
-        DeviceGeocoder.KNOWN.get(DeviceGeocoder.KNOWN.size() - 1).setCountryCode("LB");
     }
 
     private static Fragment box(Activity a, int fragmentId) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(fragmentId);
     }
 
-    /** Types into a search box and confirms it with the keyboard's search action. */
-    private static void search(Activity a, int fragmentId, String text) {
-        EditText input = box(a, fragmentId).getView().findViewById(R.id.places_autocomplete_search_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-    }
-
     /** What the map view (the stand-in's view id 1) shows: camera, markers, routes. */
     private static String map(Activity a) {
         return ((TextView) a.findViewById(1)).getText().toString();
-    }
-
-    private static Dialog sheet() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetMenuDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static void tap(Dialog d, int id) {
@@ -158,7 +130,7 @@ public class RequestTripNewTest extends AppTest {
         search(trip, TO, "airport");
         assertTrue(map(trip), map(trip).contains("(33.9,35.5) Pickup Location: Hamra Street\nmarker lat/lng: (33.81,35.5) Destination: Beirut Airport"));
         click(trip, R.id.doneBtn);
-        Dialog sheet = sheet();
+        Dialog sheet = bottomSheet();
         waitUntil(() -> map(trip).contains("route of 6 points"));
         assertEquals(View.GONE, trip.findViewById(R.id.doneBtn).getVisibility());
         // "now": the day fare, or 1.5 times it outside 06:00-21:00
@@ -265,7 +237,7 @@ public class RequestTripNewTest extends AppTest {
         assertTrue(map(trip), map(trip).contains("(33.9,35.5) Pickup Location: Hamra Street"));
         search(trip, TO, "Airport");
         click(trip, R.id.doneBtn);
-        Dialog sheet = sheet();
+        Dialog sheet = bottomSheet();
 
         sheet.findViewById(R.id.dateTimeRadio).performClick();
         pickTime(sheet, 23, 0);
@@ -291,7 +263,7 @@ public class RequestTripNewTest extends AppTest {
         assertFalse(box(trip, FROM).isHidden());
         click(trip, R.id.doneBtn);
         click(trip, R.id.doneBtn);
-        sheet = sheet();
+        sheet = bottomSheet();
         pickDate(sheet, 2030, 0, 15);
         submit(trip, sheet);
         RequestTaxi r = new DBManager(app).selectAll().get(0);

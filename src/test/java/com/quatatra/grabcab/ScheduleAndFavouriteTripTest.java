@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -54,8 +53,8 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         DBMangerPlace places = new DBMangerPlace(app);
         places.insertToPlace("Home", "Hamra Street", "" + FROM_LAT, "" + FROM_LNG);
         places.insertToPlace("Work", "Beirut Airport", "" + TO_LAT, "" + TO_LNG);
-        known("Hamra Street", FROM_LAT, FROM_LNG);
-        known("Rafic Hariri Airport", TO_LAT, TO_LNG);
+        DeviceGeocoder.know("Hamra Street", FROM_LAT, FROM_LNG);
+        DeviceGeocoder.know("Rafic Hariri Airport", TO_LAT, TO_LNG);
     }
 
     @Test
@@ -71,7 +70,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         assertTrue(map(trip).contains("marker " + TO));
         click(trip, R.id.doneBtn);
 
-        Dialog sheet = waitSheet();
+        Dialog sheet = bottomSheet();
         waitUntil(() -> map(trip).contains("route of 6 points"));
         long van = fare(500, 150);
         assertEquals("" + fare(300, 100), text(sheet, R.id.priceBirlen));
@@ -106,7 +105,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         search(trip, R.id.place_autocomplete_clear_fragment_request_taxi_dest, "airport");
         click(trip, R.id.doneBtn);
 
-        Dialog sheet = waitSheet();
+        Dialog sheet = bottomSheet();
         sheet.findViewById(R.id.dateTimeRadio).performClick();
         sheet.findViewById(R.id.submit).performClick();
         assertEquals("Please select Date and Time....", toast());
@@ -159,7 +158,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         idle();
         click(schedule, R.id.submitSchedule);
 
-        Dialog sheet = waitSheet();
+        Dialog sheet = bottomSheet();
         // the server's price: Van fare, a quarter more for the second rider, round trip (2), night (1.5)
         long price = Math.round(fare(500, 150) * 1.25 * 2 * 1.5);
         assertEquals(String.format(Locale.US, "%,d", price), text(sheet, R.id.price));
@@ -199,7 +198,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         type(both, R.id.setNumberOfRiders, "4");
         pickTime(both.findViewById(R.id.setTime), 1, 10, 0);
         click(both, R.id.submitSchedule);
-        Dialog sheet = waitSheet();
+        Dialog sheet = bottomSheet();
         assertEquals(String.format(Locale.US, "%,d", Math.round(fare(300, 100) * 1.75)), text(sheet, R.id.price));
         sheet.findViewById(R.id.canclPrice).performClick();
         assertTrue(both.isFinishing());
@@ -230,12 +229,6 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         assertTrue(new DBManager(app).selectAll().isEmpty());
     }
 
-    /** An address the device's geocoder knows, in Lebanon. */
-    private static void known(String name, double lat, double lng) {
-        DeviceGeocoder.know(name, lat, lng);
-        DeviceGeocoder.KNOWN.get(DeviceGeocoder.KNOWN.size() - 1).setCountryCode("LB");
-    }
-
     /** The stand-in's car-type fare for Hamra -> the airport: base + per km of the great-circle distance. */
     private static long fare(double base, double perKm) {
         double dLat = Math.toRadians(TO_LAT - FROM_LAT), dLng = Math.toRadians(TO_LNG - FROM_LNG);
@@ -251,31 +244,9 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         return follow(favourites);
     }
 
-    private static EditText searchBox(Activity a, int fragment) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(fragment).getView()
-                .findViewById(R.id.places_autocomplete_search_input);
-    }
-
-    /** Types into a search box and confirms with the keyboard's action. */
-    private static void search(Activity a, int fragment, String text) {
-        EditText box = searchBox(a, fragment);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-    }
-
     private static String map(FragmentActivity a) {
         return ((TextView) a.getSupportFragmentManager().findFragmentById(R.id.requestTripMap).getView().findViewById(1))
                 .getText().toString();
-    }
-
-    private static Dialog waitSheet() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetMenuDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Taps the field until its picker opens, picks 15 January 2030. */
