@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
+import com.quatatra.grabcab.Utils.MD5EHash;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,14 +85,9 @@ public abstract class AppTest {
         }
     }
 
-    protected static String md5(String s) throws RuntimeException {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** The password as LoginMail sends it. */
+    protected static String md5(String s) {
+        return new MD5EHash().MD5(s);
     }
 
     protected <T extends Activity> T launch(Class<T> cls) {
