@@ -329,26 +329,28 @@ public class DashboardTest extends AppTest {
         assertNull(shadowOf(help).getNextStartedActivity());
     }
 
-    // 7. Promotions: validate shows the card kept encrypted.
+    // 7. Promotions: Validate keeps a typed card encrypted, and an empty Validate shows the kept one.
     @Test
-    public void promotionsShowsTheStoredCardDecrypted() throws Exception {
+    public void promotionsKeepsTheCardEncryptedAndShowsItLater() throws Exception {
         loggedIn();
         Dashboard d = dashboard();
         pick(d, R.id.promotins);
         Promotins promo = (Promotins) follow(d);
+        click(promo, R.id.validate);   // nothing kept yet
+        assertEquals("", text(promo, R.id.idCodeCreditCard));
         type(promo, R.id.idCodeCreditCard, "5105105105105100");
-        promo.save();
-        String stored = app.getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE).getString("CreditCard", "");
-        assertFalse(stored.contains("5105105105105100"));
-        type(promo, R.id.idCodeCreditCard, "");
         click(promo, R.id.validate);
-        assertEquals("5105105105105100", text(promo, R.id.idCodeCreditCard));
+        String stored = app.getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE).getString("CreditCard", "");
+        assertFalse(stored.isEmpty() || stored.contains("5105105105105100"));
+        Promotins later = launch(Promotins.class);
+        click(later, R.id.validate);
+        assertEquals("5105105105105100", text(later, R.id.idCodeCreditCard));
 
         app.getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE).edit()
                 .putString("CreditCard", stored.substring(0, stored.length() - 4) + "AAAA").commit();
-        type(promo, R.id.idCodeCreditCard, "");
-        click(promo, R.id.validate);
-        assertEquals("", text(promo, R.id.idCodeCreditCard));
+        type(later, R.id.idCodeCreditCard, "");
+        click(later, R.id.validate);
+        assertEquals("", text(later, R.id.idCodeCreditCard));
     }
 
     // 8. Cash, confidentiality, PlanAnIntervention.

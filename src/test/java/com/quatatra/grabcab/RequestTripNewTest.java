@@ -94,12 +94,6 @@ public class RequestTripNewTest extends AppTest {
         idle();
     }
 
-    private static View described(Dialog d, int stringId) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, d.getContext().getString(stringId), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
-    }
-
     private Activity submit(Activity trip, Dialog sheet) {
         tap(sheet, R.id.submit);
         waitUntil(() -> shadowOf(trip).peekNextStartedActivity() != null);
@@ -147,9 +141,9 @@ public class RequestTripNewTest extends AppTest {
         assertEquals(3, payment.getCount());        // the card, the account, Cash
         payment.setSelection(1);
         idle();
-        described(sheet, R.string.trip_more_riders).performClick();
-        described(sheet, R.string.trip_more_riders).performClick();
-        described(sheet, R.string.trip_fewer_riders).performClick();
+        tap(sheet, R.id.incrementRiders);
+        tap(sheet, R.id.incrementRiders);
+        tap(sheet, R.id.decrementRiders);
         Activity info = submit(trip, sheet);
         assertTrue(trip.isFinishing());
         assertEquals(ShowMoreInformationRequest.class, info.getClass());

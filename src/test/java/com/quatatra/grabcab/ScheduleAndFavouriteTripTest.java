@@ -78,6 +78,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         assertEquals("" + fare(800, 250), text(sheet, R.id.priceVip));
         assertEquals("" + fare(1000, 120), text(sheet, R.id.priceAirPort));
 
+        assertFalse(sheet.findViewById(R.id.incrementRiders).isShown() || sheet.findViewById(R.id.decrementRiders).isShown());
         sheet.findViewById(R.id.van).performClick();
         ((Spinner) sheet.findViewById(R.id.riders)).setSelection(2);
         ((Spinner) sheet.findViewById(R.id.spinnerId)).setSelection(1);

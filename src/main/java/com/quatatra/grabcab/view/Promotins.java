@@ -58,7 +58,7 @@ public class Promotins extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    retrive();
+                    if (editCreditCard.getText().length() > 0) save(); else retrive();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

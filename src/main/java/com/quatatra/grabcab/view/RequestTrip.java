@@ -290,6 +290,9 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         selectTime = alertLayoutComfirm2.findViewById(R.id.selectTime);
         twoAwaySwitch = alertLayoutComfirm2.findViewById(R.id.twoAwaySwitch);
         riders = alertLayoutComfirm2.findViewById(R.id.riders);
+        // the sheet's +/- buttons are RequestTripNew's (it has the onClick methods); here the spinner counts riders
+        alertLayoutComfirm2.findViewById(R.id.decrementRiders).setVisibility(View.GONE);
+        alertLayoutComfirm2.findViewById(R.id.incrementRiders).setVisibility(View.GONE);
         submit = alertLayoutComfirm2.findViewById(R.id.submit);
         canclRequest = alertLayoutComfirm2.findViewById(R.id.canclRequest);
 
