@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ import grabcabserver.GrabCabServer;
 /**
  * Not a test (surefire's name patterns skip it): RunApp drives it. Plays a script of what a user and the device do,
  * separated by ';':
- *   dump | type ID TEXT | click ID | item ID N (a list's row) | drawer | menu ID | back | wait MS | shot FILE.png
+ *   dump | type ID TEXT | click ID | item ID N (a list's row, a spinner's pick) | drawer | menu ID | back | wait MS | shot FILE.png
  *   location LAT LNG (the device's last known fix) | place NAME LAT LNG (an address the device's geocoder knows)
  *   search TEXT (types TEXT into the first empty place search box shown and confirms it with the keyboard's search action)
  *   push (a message from Firebase) | result FILE (the picked file handed back to the activity that asked for one)
@@ -89,17 +90,23 @@ public class AppSession {
             try {
                 switch (w[0]) {
                     case "dump": dump(root(), ""); break;
-                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "type": {   // typing clears the field's error, as a keyboard does; the app's watchers may set it again
+                        TextView field = (TextView) find(w[1]);
+                        field.setError(null);
+                        field.setText(w.length > 2 ? w[2] : "");
+                        break;
+                    }
                     case "click": if (!find(w[1]).performClick()) System.out.println("  (no click listener)"); break;
                     case "item": {
                         AdapterView<?> list = (AdapterView<?>) find(w[1]);
                         int n = Integer.parseInt(w[2]);
-                        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                        if (list instanceof AbsSpinner) ((AbsSpinner) list).setSelection(n);   // a pick from the drop-down
+                        else list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                         break;
                     }
                     case "menu": clickMenu(w[1]); break;
                     case "back": current.onBackPressed(); break;
-                    case "drawer": findFirst(current.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START); break;
+                    case "drawer": onScreen(DrawerLayout.class, "navigation drawer").openDrawer(GravityCompat.START, false); break;   // settled: nothing draws the slide
                     case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "shot": shot(new File(w[1])); break;
                     case "location": AppTest.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
@@ -131,13 +138,15 @@ public class AppSession {
             System.out.println("  toast: " + toast);
             ShadowToast.reset();
         }
-        ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
-        if (forResult != null && forResult.intent.getComponent() == null) {
-            pick = forResult;
-            System.out.println("  asks for " + forResult.intent.getAction() + " " + forResult.intent.getType());
-        } else if (forResult != null) {
-            System.out.println("  -> started " + forResult.intent.getComponent().getClassName());
-            start(forResult.intent);
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            if (forResult.intent.getComponent() == null) {
+                pick = forResult;
+                System.out.println("  asks for " + forResult.intent.getAction() + " " + forResult.intent.getType());
+            } else {
+                System.out.println("  -> started " + forResult.intent.getComponent().getClassName());
+                start(forResult.intent);
+            }
         }
         Activity top = current;
         stack.removeIf(c -> c.get() != top && c.get().isFinishing());
@@ -155,7 +164,12 @@ public class AppSession {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty() && !current.isFinishing()) stack.peek().pause().stop();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
+            // as Android does: the screens above the old one and the old one itself close, the new one takes its place
+            ActivityController<? extends Activity> closed = stack.pop().pause().stop().destroy();   // the top one is the resumed one
+            while (closed.get().getClass() != cls) closed = stack.pop().destroy();
+            System.out.println("  (cleared down to it)");
+        } else if (!stack.isEmpty() && !current.isFinishing()) stack.peek().pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
         stack.push(c);
         current = c.get();
@@ -227,9 +241,14 @@ public class AppSession {
 
     private void clickMenu(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        NavigationView nav = findFirst(current.getWindow().getDecorView(), NavigationView.class);
-        Menu menu = nav.getMenu();
+        Menu menu = onScreen(NavigationView.class, "navigation drawer").getMenu();
         menu.performIdentifierAction(id, 0);
+    }
+
+    private <T> T onScreen(Class<T> type, String what) {
+        T found = findFirst(current.getWindow().getDecorView(), type);
+        if (found == null) throw new IllegalArgumentException("no " + what + " on this screen");
+        return found;
     }
 
     private static <T> T findFirst(View v, Class<T> type) {
