@@ -171,6 +171,16 @@ public class Dashboard extends AppCompatActivity
          }
       });
         requestCab.setVisibility(View.GONE);
+        phoneCompany=(TextView)findViewById(R.id.phoneCompany);
+        //call to company in customer server
+        phoneCompany.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Intent.ACTION_DIAL);
+                i.setData(Uri.parse("tel:" + phoneCompany.getText().toString()));
+                startActivity(i);
+            }
+        });
         //calling methods
         goToSchedualRequestCab();
         goToRequestTrip();
@@ -198,16 +208,6 @@ public class Dashboard extends AppCompatActivity
             }
             GPSTracker.isFromSetting=false;
         }
-        phoneCompany=(TextView)findViewById(R.id.phoneCompany);
-        //call to company in customer server
-        phoneCompany.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent i = new Intent(Intent.ACTION_DIAL);
-                i.setData(Uri.parse(phoneCompany.getText().toString()));
-                startActivity(i);
-            }
-        });
     }
 
     @Override
@@ -300,6 +300,7 @@ public class Dashboard extends AppCompatActivity
                                 Log.i("Cabs",res.toString());
                                 String status = res.getString("status");
                                 if(status.equals("success")) {
+                                     Dashboard.this.cabs.clear();
                                      for (int i = 0; i < c.length(); i++) {
                                          Cabs cabs = new Cabs();
                                          JSONObject cab = c.getJSONObject(i);

@@ -116,7 +116,11 @@ public class LoginMail extends AppCompatActivity {
                                     JSONObject object,
                                     GraphResponse response) {
                                 Log.d("response", response.toString());
-                                getData(object);
+                                if (object != null) {
+                                    getData(object);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                 Bundle parameters = new Bundle();
@@ -210,6 +214,7 @@ public class LoginMail extends AppCompatActivity {
             Log.i("info", name + email);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
         }
 
 
@@ -323,6 +328,7 @@ public class LoginMail extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 loaderManager.dismissStartLoader();
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             loaderManager.dismissStartLoader();

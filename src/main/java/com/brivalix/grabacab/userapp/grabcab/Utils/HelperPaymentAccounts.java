@@ -94,9 +94,9 @@ public class HelperPaymentAccounts {
     }
     public void removeCorporateAccount(int _cid){
         ArrayList<Payment> list_c=getCorporateAccounts();
-        // rebuild the stored list without the removed account
+        // rebuild the stored list without the removed account, oldest first (list is newest first)
         removeAllAccounts();
-        for (int i=0;i<list_c.size();i++){
+        for (int i=list_c.size()-1;i>=0;i--){
             Payment paymentAcc=list_c.get(i);
             if(paymentAcc.getCorp_id()!=_cid) {
                 addCorporateAccount(paymentAcc.corp_id, paymentAcc.corp_name);

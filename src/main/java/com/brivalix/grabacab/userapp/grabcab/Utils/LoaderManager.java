@@ -14,10 +14,14 @@ public class LoaderManager {
             start=true;
             showLoader(context);
             //dismiss automatically after 15 seconds
+            final ProgressDialog shownDialog = progressDialog;
             Runnable dismissRunable = new Runnable() {
                 @Override
                 public void run() {
-                    dismissStartLoader();
+                    // only if the loader this timer was started for is still the current one
+                    if (progressDialog == shownDialog) {
+                        dismissStartLoader();
+                    }
                 }
             };
             new Handler().postDelayed(dismissRunable, 15000);

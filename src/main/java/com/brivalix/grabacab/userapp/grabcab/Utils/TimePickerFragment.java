@@ -35,9 +35,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         }else{
             am_pmStr="AM";
         }
-        int hour2=hour>11?hour-12:hour;
+        int hour2=hour%12==0?12:hour%12;
         Calendar calendar=Calendar.getInstance();
         int seconds=calendar.get(Calendar.SECOND);
-        timeTxt.setText(hour2+":"+minute+":"+seconds+" "+am_pmStr);
+        timeTxt.setText(String.format("%d:%02d:%02d %s", hour2, minute, seconds, am_pmStr));
     }
 }

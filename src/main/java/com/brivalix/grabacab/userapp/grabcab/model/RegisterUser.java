@@ -45,10 +45,10 @@ public class RegisterUser {
             if ( phoneNumber != null && !phoneNumber.equals("") )
                 jsonObject.put("phone", phoneNumber);
             if ( register_social_media != null && !register_social_media.equals("") )
-                jsonObject.put("register_social_media ", register_social_media);
+                jsonObject.put("register_social_media", register_social_media);
             // This one is written without a check. Android's JSONObject.put removes the key when
             // the value is null, so a null social_media still adds nothing.
-            jsonObject.put("social_media ", social_media);
+            jsonObject.put("social_media", social_media);
             if ( dev_type != null && !dev_type.equals(""))
                 jsonObject.put("dev_type", dev_type);
         } catch (JSONException e) {

@@ -215,7 +215,6 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
 
                     startActivity(listFavorite);
                     finish();
-                    startActivity(listFavorite);
 
 
                 }
@@ -265,9 +264,10 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     public void onCameraIdle() {
-        // While flag is true, every idle event moves the camera back to current at zoom 15,
-        // including after the user pans.
+        // Only the first idle event moves the camera to current at zoom 15; flag is then
+        // cleared, so later pans by the user are kept.
         if (flag) {
+            flag = false;
             mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(15F));
         }
@@ -300,8 +300,8 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * Returns the feature name of the first geocoder match. It returns "" when there is no match
-     * or the lookup throws IOException.
+     * Returns the feature name of the first geocoder match. It returns "" when there is no match,
+     * the match has no feature name, or the lookup throws IOException.
      */
     public String getAddress(LatLng latLng) {
         String address = "";
@@ -333,7 +333,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
         }
 
 
-        return address.toString();
+        return address == null ? "" : address;
 
     }
 

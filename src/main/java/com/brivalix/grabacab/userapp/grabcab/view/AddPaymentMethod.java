@@ -92,8 +92,10 @@ public class AddPaymentMethod extends AppCompatActivity implements CardEditText.
             public void onClick(View view) {
                 if(cardName.getText().toString().equals("")||
                         cardForm.getCardNumber().toString().equals("")||
+                        cardForm.getExpirationMonth().toString().equals("")||
                         cardForm.getExpirationYear().toString().equals("")||
-                        cardForm.getCvv().toString().equals("")){
+                        cardForm.getCvv().toString().equals("")||
+                        !cardForm.isValid()){
 
                     Toast.makeText(getApplicationContext(),R.string.please_enter_all_of_fields,Toast.LENGTH_LONG).show();
 

@@ -138,7 +138,11 @@ public class Login extends AppCompatActivity{
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.d("response", response.toString());
-                                getData(object);
+                                if (object != null) {
+                                    getData(object);
+                                } else {
+                                    Toast.makeText(getApplicationContext(),"Error",Toast.LENGTH_LONG).show();
+                                }
                             }
 
                         });
@@ -192,6 +196,7 @@ public class Login extends AppCompatActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Error",Toast.LENGTH_LONG).show();
         }
     }
 

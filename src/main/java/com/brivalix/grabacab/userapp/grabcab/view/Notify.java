@@ -104,9 +104,9 @@ public class Notify extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(result.toString());
                                 String status = jsonObject.getString("status");
                                 Log.i("STATus", status.toString());
-                                JSONArray jsonArray = jsonObject.getJSONArray("notes");
 
                                 if (status.equals("success")) {
+                                    JSONArray jsonArray = jsonObject.getJSONArray("notes");
                                     idsOfNotes = new ArrayList<String>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         Notes notes1 = new Notes();
@@ -125,7 +125,7 @@ public class Notify extends AppCompatActivity {
                                     }
                                     if (notes.size() != 0 && idsOfNotes.size() != 0) {
                                         showNotificationType(notes);
-                                        callServicesNreceived(idsOfNotes);
+                                        callServicesNrecived(idsOfNotes);
 
                                     }
                                     Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
@@ -249,6 +249,7 @@ public class Notify extends AppCompatActivity {
 
 
     public void showDialog(final String title, final String message) {
+        final String noteReqId = reqId;
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
             builder.setTitle(title);
@@ -258,13 +259,18 @@ public class Notify extends AppCompatActivity {
                     R.string.ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if (reqId.equals("0")) {
+                            if (noteReqId.equals("0")) {
                                 dialog.cancel();
                                 finish();
                             } else {
                                 DBManager dbManager = new DBManager(getApplicationContext());
                                 ArrayList<RequestTaxi> arrayList = new ArrayList<RequestTaxi>();
-                                arrayList = dbManager.selectRowSById(reqId);
+                                arrayList = dbManager.selectRowSById(noteReqId);
+                                if (arrayList.isEmpty()) {
+                                    dialog.cancel();
+                                    finish();
+                                    return;
+                                }
 
                                 RequestTaxi requestTaxi = new RequestTaxi(arrayList.get(0).getTo(), arrayList.get(0).getFrom(), arrayList.get(0).getTwo_way(), arrayList.get(0).getPay_method(), arrayList.get(0).getPickup_Date(), arrayList.get(0).getPickup_time(), arrayList.get(0).getPrice(), arrayList.get(0).getNumberOfRiders(), arrayList.get(0).getCarType(), arrayList.get(0).getDreiver_name(), arrayList.get(0).getDriver_phone(), arrayList.get(0).getDriver_image(), arrayList.get(0).getReqId(), arrayList.get(0).getReqStatus());
 

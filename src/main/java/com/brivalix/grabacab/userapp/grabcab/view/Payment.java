@@ -155,6 +155,7 @@ public class Payment extends AppCompatActivity {
                             } catch (JSONException jsone) {
                                 LoaderManager.dismissStartLoader();
                                 jsone.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             LoaderManager.dismissStartLoader();

@@ -345,12 +345,15 @@ public class Reporting extends AppCompatActivity {
                     public void onClick(View view) {
                         dbManager = new DBManager(getApplicationContext());
                         Calendar calendar = Calendar.getInstance();
-                        int year = calendar.get(Calendar.YEAR);
-                        int month = calendar.get(Calendar.MONTH);
                         int day  = calendar.get(Calendar.DATE);
+                        // step back one month so the year rolls over in January
+                        calendar.add(Calendar.MONTH, -1);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH)+1;
                         Log.i("Month", String.valueOf(year+"-" + month+"-"+day));
 
                         String startDate = String.valueOf(year+"-" + month+"-01");
+                        // read after the add, so this is the length of last month
                         int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         Log.i("Month", String.valueOf(year+"-" + month+"-"+actualMaximum));
                         String endDate = String.valueOf(year+"-" + month+"-"+actualMaximum);
@@ -373,15 +376,17 @@ public class Reporting extends AppCompatActivity {
                     public void onClick(View view) {
                         dbManager = new DBManager(getApplicationContext());
                         Calendar calendar = Calendar.getInstance();
-                        int year = calendar.get(Calendar.YEAR);
-                        int month = calendar.get(Calendar.MONTH) ;
                         int day  = calendar.get(Calendar.DATE);
+                        // step back two months so the year rolls over in January and February
+                        calendar.add(Calendar.MONTH, -2);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH)+1;
                         Log.i("Month", String.valueOf(year+"-" + month+"-"+day));
 
-                        String startDate = String.valueOf(year+"-" + (month-1)+"-01");
+                        String startDate = String.valueOf(year+"-" + month+"-01");
                         int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         Log.i("Month", String.valueOf(year+"-" + month+"-"+actualMaximum));
-                        String endDate = String.valueOf(year+"-" + (month-1)+"-"+actualMaximum);
+                        String endDate = String.valueOf(year+"-" + month+"-"+actualMaximum);
 
 
 
@@ -413,8 +418,8 @@ public class Reporting extends AppCompatActivity {
                         new SimpleDateFormat("yyyy-M-dd");
                 for(int i=0;i<7;i++){
                     Log.i("dateTag", sdf.format(calendar.getTime()));
-                    calendar.add(Calendar.DAY_OF_WEEK,1);
                     dates.add(sdf.format(calendar.getTime()));
+                    calendar.add(Calendar.DAY_OF_WEEK,1);
                 }
 
                 String theFirstMOnth = dates.get(0);

@@ -588,11 +588,11 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         if (gps.canGetLocation()) {
             loc_x_user = gps.getLatitude();
             loc_y_user = gps.getLongitude();
+            current = new LatLng(loc_x_user, loc_y_user);
+            Log.i("current", String.valueOf(current));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
+            mMap.addMarker(new MarkerOptions().position(current));
         }
-        current = new LatLng(loc_x_user, loc_y_user);
-        Log.i("current", String.valueOf(current));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
-        mMap.addMarker(new MarkerOptions().position(current));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
         enableMyLocationIfPermitted();
         View locationButton = ((View) findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
@@ -731,8 +731,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             loc_x_to = latLng.latitude;
             loc_y_to = latLng.longitude;
             destTrip = new LatLng(loc_x_to, loc_y_to);
-            strFrom = getAddress(latLng);
-            strTo = strFrom;
+            strTo = getAddress(latLng);
 
 
             //Shared from destination
@@ -763,7 +762,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        return custom.toString();
+        return custom == null ? "" : custom;
     }
 
 
@@ -1006,6 +1005,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 datePickerDialog.show();
             }
         });
+        selectDate.callOnClick();
     }
 
     public void setTimeTrip() {
@@ -1026,6 +1026,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 timePickerDialog.show();
             }
         });
+        selectTime.callOnClick();
     }
 
     public void callServiceRequestCab2() {
@@ -1317,7 +1318,8 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         if (finalTime.compareTo(initialTime) < 0) {
 
             calendar2.add(Calendar.DATE, 1);
-            calendar3.add(Calendar.DATE, 1);
+            if (currentTime.compareTo(initialTime) < 0)
+                calendar3.add(Calendar.DATE, 1);
         }
 
         java.util.Date actualTime = calendar3.getTime();

@@ -477,6 +477,11 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             public void onClick(View view) {
                 if (current_step == 1) {
                     // check if user selected 'from' value
+                    if (sourceTrip == null && current == null) {
+                        // no GPS fix to fall back on: ask the user to pick a location
+                        selectToFromAndClickDone(sourceTrip, "selectFrom");
+                        return;
+                    }
                     if (sourceTrip == null) {
                         loc_x_from = current.latitude;
                         loc_y_from = current.longitude;
@@ -734,14 +739,14 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         if (gps.canGetLocation()) {
             loc_x_user = gps.getLatitude();
             loc_y_user = gps.getLongitude();
-        }
-        current = new LatLng(loc_x_user, loc_y_user);
-        Log.i("current", String.valueOf(current));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
+            current = new LatLng(loc_x_user, loc_y_user);
+            Log.i("current", String.valueOf(current));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
 
-        MarkerOptions markerOption = new MarkerOptions().position(current).title("My Position");
-        markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
-        mMap.addMarker(markerOption);
+            MarkerOptions markerOption = new MarkerOptions().position(current).title("My Position");
+            markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
+            mMap.addMarker(markerOption);
+        }
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
         this.enableMyLocationIfPermitted();
@@ -871,7 +876,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             e.printStackTrace();
             Toast.makeText(RequestTripNew.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        return result.toString();
+        return result == null ? "" : result;
     }
 
     public void drawPath(double s_loc_x, double s_loc_y, double d_loc_x, double d_loc_y) {
@@ -1079,6 +1084,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                 mDatePicker.show();
             }
         });
+        selectDate.callOnClick();
     }
 
     public void setTimeTrip() {
@@ -1102,6 +1108,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
             }
         });
+        selectTime.callOnClick();
     }
 
 
@@ -1224,6 +1231,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         if (switchState == true) {
             stateAway = "1";
             night_rate_t += roundTripRate;
+        } else {
+            stateAway = "0";
         }
 
         if (nowDateTime) {
@@ -1386,7 +1395,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         // the range crosses midnight
         if (argEndTime.compareTo(argStartTime) < 0) {
             calendar3.add(Calendar.DATE, 1);
-            calendar2.add(Calendar.DATE, 1);
+            if (argCurrentTime.compareTo(argStartTime) < 0)
+                calendar2.add(Calendar.DATE, 1);
         }
 
         java.util.Date actualTime = calendar2.getTime();

@@ -228,9 +228,12 @@ public class ScheduleRequest extends AppCompatActivity {
                 // getFrom Information of the first Fragment
                 sharedPreferencesSch = getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
                 sourceName = sharedPreferencesSch.getString("namePlace", "");
-                loc_x_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceX", ""));
-                loc_y_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceY", ""));
-                source = new LatLng(loc_x_from, loc_y_from);
+                // no source chosen yet: its coordinates stay unset
+                if (!sharedPreferencesSch.getString("locPlaceX", "").equals("")) {
+                    loc_x_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceX", ""));
+                    loc_y_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceY", ""));
+                    source = new LatLng(loc_x_from, loc_y_from);
+                }
 
             }
 
@@ -338,9 +341,12 @@ public class ScheduleRequest extends AppCompatActivity {
             // load the saved source location
             sharedPreferencesSch = getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
             sourceName = sharedPreferencesSch.getString("namePlace", "");
-            loc_x_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceX", ""));
-            loc_y_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceY", ""));
-            source = new LatLng(loc_x_from, loc_y_from);
+            // no source chosen yet: its coordinates stay unset
+            if (!sharedPreferencesSch.getString("locPlaceX", "").equals("")) {
+                loc_x_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceX", ""));
+                loc_y_from = Double.valueOf(sharedPreferencesSch.getString("locPlaceY", ""));
+                source = new LatLng(loc_x_from, loc_y_from);
+            }
 
             placeAutocompleteFragmentFrom.setText(sourceName.toString());
 
@@ -378,7 +384,7 @@ public class ScheduleRequest extends AppCompatActivity {
         super.onResume();
         AppSettings.currentActivity = ScheduleRequest.this;
         sharedPreferencesSch = getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
-        sourceName = sharedPreferencesSch.getString("namePlace", "en");
+        sourceName = sharedPreferencesSch.getString("namePlace", "");
         if(sourceName.equals("")){
             ft = getSupportFragmentManager().beginTransaction();
             ft.hide(placeAutocompleteFragmentTo);
@@ -469,6 +475,8 @@ public class ScheduleRequest extends AppCompatActivity {
         switchStateSchedual = twoAwaySwitchSchedual.isChecked();
         if(switchStateSchedual == true){
             stateAway = "1";
+        }else{
+            stateAway = "0";
         }
         if(time.toString().equals("") || date.toString().equals("") || sourceName.toString().equals("")  || destenationName == null || destenationName.toString().equals("")){
             Toast.makeText(getApplicationContext(), "Please Enter All of fields", Toast.LENGTH_LONG).show();

@@ -371,7 +371,13 @@ public class UserInformation extends AppCompatActivity {
         saveCanhge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callServiceEditProfile();
+                if (!passwordConfirmEd.getText().toString().equals(password.getText().toString())) {
+                    passwordConfirmEd.setError(getString(R.string.Password_and_confirm_password_do_not_match));
+                } else if (usernameInfo.getError() == null && phoneNumberInfo.getError() == null && password.getError() == null) {
+                    callServiceEditProfile();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.Some_fields_contain_errors, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -443,6 +449,7 @@ public class UserInformation extends AppCompatActivity {
                             } catch (JSONException ex) {
                                 loaderManager.dismissStartLoader();
                                 ex.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
 
                         } else {
