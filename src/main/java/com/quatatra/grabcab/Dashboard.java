@@ -193,6 +193,16 @@ public class Dashboard extends AppCompatActivity
         requestCab.setVisibility(View.GONE);
         goToSchedualRequestCab();
         goToRequestTrip();
+
+        phoneCompany = (TextView) findViewById(R.id.phoneCompany);
+        phoneCompany.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:" + phoneCompany.getText().toString()));
+                startActivity(callIntent);
+            }
+        });
     }
 
     public static Bitmap decodeBase64(String input) {
@@ -218,16 +228,6 @@ public class Dashboard extends AppCompatActivity
             GPSTracker.isFromSetting = false;
         }
 
-
-        phoneCompany = (TextView) findViewById(R.id.phoneCompany);
-        phoneCompany.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse(phoneCompany.getText().toString()));
-                startActivity(callIntent);
-            }
-        });
 
     }
 
@@ -370,6 +370,7 @@ public class Dashboard extends AppCompatActivity
                             } catch (JSONException e1) {
                                 loaderManager.dismissStartLoader();
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             loaderManager.dismissStartLoader();

@@ -206,8 +206,9 @@ public class LoginMail extends AppCompatActivity {
 
 
         try {
-            String fullName = object.getString("name");
-            String email = object.getString("email");
+            // a failed profile request hands over no object
+            String fullName = object == null ? "" : object.getString("name");
+            String email = object == null ? "" : object.getString("email");
             if (fullName.equals("") && email.equals("")) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             } else {

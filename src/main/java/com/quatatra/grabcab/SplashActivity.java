@@ -13,6 +13,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private final int SPLASH_DISPLAY_LENGTH = 2000;
     private boolean logged = false;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -36,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         new MyToken(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -56,6 +57,13 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // left before the timer was over: open nothing
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -3,6 +3,7 @@ package com.quatatra.grabcab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,9 @@ public class AccountTest extends AppTest {
         assertEquals(str(R.string.Some_fields_contain_errors), toast());
         assertEquals(str(R.string.Password_and_confirm_password_do_not_match),
                 ((EditText) r.findViewById(R.id.passwordComfirm)).getError().toString());
+        r = register("Sa", mail, "0612345678", "Secret12", "Secret12");
+        assertEquals(str(R.string.Some_fields_contain_errors), toast());
+        assertNotNull(((EditText) r.findViewById(R.id.name)).getError());
         settle();
         assertNull("nothing sent", ShadowDialog.getLatestDialog());
         assertNull(server.socialOf(mail));
@@ -188,6 +192,9 @@ public class AccountTest extends AppTest {
 
         Method getData = Login.class.getDeclaredMethod("getData", JSONObject.class);
         getData.setAccessible(true);
+        getData.invoke(login, (Object) null);   // the profile request failed
+        assertEquals("Error", toast());
+        assertNull(nextClass(login));
         getData.invoke(login, new JSONObject().put("name", "Nadia Fb").put("email", "nadia@example.com"));
         Activity r = follow(login);
         assertTrue(r instanceof Register);
@@ -257,6 +264,11 @@ public class AccountTest extends AppTest {
         type(info, R.id.passwordConfirmEd, "Newpass8");
         assertEquals(str(R.string.Password_and_confirm_password_do_not_match),
                 ((EditText) info.findViewById(R.id.passwordConfirmEd)).getError().toString());
+        type(info, R.id.oldPassword, PASSWORD);
+        click(info, R.id.saveCanhge);                 // the mistyped confirmation is not sent
+        settle();
+        assertEquals("success", post("/login", "email=" + EMAIL + "&password=" + md5(PASSWORD) + "&token="));
+        type(info, R.id.oldPassword, "Wrong123");
         type(info, R.id.passwordConfirmEd, "Newpass9");
         click(info, R.id.saveCanhge);
         waitToast();

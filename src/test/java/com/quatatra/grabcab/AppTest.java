@@ -140,8 +140,11 @@ public abstract class AppTest {
         return t == null ? null : t.toString();
     }
 
+    /** Types as a user does: the keyboard's input clears the field's error, and its watchers may set it again. */
     protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        TextView field = a.findViewById(id);
+        field.setError(null);
+        field.setText(text);
     }
 
     protected static void click(Activity a, int id) {

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,9 @@ public class DashboardTest extends AppTest {
         assertEquals(ScheduleRequest.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         click(d, R.id.requestTrip);
         assertEquals(RequestTripNew.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        click(d, R.id.phoneCompany);
+        Intent dial = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:" + text(d, R.id.phoneCompany), dial.getAction() + " " + dial.getData());
 
         DrawerLayout drawer = d.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -195,11 +199,13 @@ public class DashboardTest extends AppTest {
     public void notifyScreenShowsNotesAndOpensTheRequestOfAnInfo() {
         loggedIn();
         insert("41");
+        insert("42");
         server.queueNote("", "driver_changed", "41", "Karim Idrissi", "+212600000002", "http://127.0.0.1:8765/img/driver2.png");
         server.queueNote("", "info", "41", "Your driver is waiting", "", "");
+        server.queueNote("", "info", "42", "Another trip's news", "", "");
         Notify notify = launch(Notify.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);   // the first info's dialog
         assertEquals(1, notifications().size());
         assertEquals(R.drawable.ic_noti, notifications().get(0).getSmallIcon().getResId());
         assertEquals("Karim Idrissi", row("41").getDreiver_name());
@@ -221,14 +227,18 @@ public class DashboardTest extends AppTest {
     @Test
     public void notifyInfoWithoutRequestJustCloses() {
         loggedIn();
-        server.queueNote("", "info", "0", "Service news", "", "");
-        Notify notify = launch(Notify.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(notifications().isEmpty());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(notify.isFinishing());
-        assertNull(shadowOf(notify).getNextStartedActivity());
+        for (String reqId : new String[]{"0", "99"}) {   // none, and one this device never stored
+            ShadowDialog.reset();
+            server.queueNote("", "info", reqId, "Service news", "", "");
+            Notify notify = launch(Notify.class);
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            assertTrue(notifications().isEmpty());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(notify.isFinishing());
+            assertNull(shadowOf(notify).getNextStartedActivity());
+            waitUntil(() -> pendingNotes() == 0);
+        }
     }
 
     // 4. Push messages: MyFirebaseMessagingService -> /notify -> HelperNotifications.
@@ -338,6 +348,8 @@ public class DashboardTest extends AppTest {
         Promotins promo = (Promotins) follow(d);
         click(promo, R.id.validate);   // nothing kept yet
         assertEquals("", text(promo, R.id.idCodeCreditCard));
+        type(promo, R.id.idCodeCreditCard, "1234");
+        assertEquals(app.getString(R.string.email_must_be_example), ((EditText) promo.findViewById(R.id.idCodeCreditCard)).getError().toString());
         type(promo, R.id.idCodeCreditCard, "5105105105105100");
         click(promo, R.id.validate);
         String stored = app.getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE).getString("CreditCard", "");

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -99,6 +102,10 @@ public class HistoryPaymentPlacesTest extends AppTest {
         return t;
     }
 
+    private static String map(Activity a) {
+        return ((TextView) a.findViewById(R.id.mapFavouritPlace).findViewById(1)).getText().toString();
+    }
+
     private static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime());
     }
@@ -184,6 +191,11 @@ public class HistoryPaymentPlacesTest extends AppTest {
         click(report, R.id.theMonthBefore);
         assertEquals("400LBP", text(report, R.id.cash));
         click(report, R.id.thisWeek);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_WEEK, first.getFirstDayOfWeek());
+        assertEquals(new SimpleDateFormat("yyyy-M-dd").format(first.getTime()), text(report, R.id.dateFrom));
+        first.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(new SimpleDateFormat("yyyy-M-dd").format(first.getTime()), text(report, R.id.dateTo));
         assertTrue(text(report, R.id.creditCard).contains("OnAccount(1,ThisWeek) : 10 LBP"));
         click(report, R.id.lastWeek);
         assertTrue(text(report, R.id.creditCard).contains("OnAccount(2,LastWeek) : 20 LBP"));
@@ -260,6 +272,11 @@ public class HistoryPaymentPlacesTest extends AppTest {
         assertTrue(add.isFinishing());
         com.quatatra.grabcab.Utils.Payment saved = new DBManagerPayment(app).selectAllPaymentMethod().get(0);
         assertEquals("4111111111111111 12/30 123", saved.getCardNumber() + " " + saved.getDateExp() + " " + saved.getCcv());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("PAYMENT.DB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery("SELECT card_number, ccv FROM PAYMENTMETHOD", null)) {
+            assertTrue(row.moveToFirst());
+            assertFalse(row.getString(0).contains("4111") || row.getString(1).equals("123"));   // kept encrypted
+        }
         Activity list = follow(add);
         assertEquals("Work card|**** **** **** 1111|", rows(list, R.id.listViewPayment).get(0));
     }
@@ -268,7 +285,8 @@ public class HistoryPaymentPlacesTest extends AppTest {
     public void incompleteCardIsNotSaved() {
         Activity add = launch(AddPaymentMethod.class);
         String[][] cases = {{"", "4111111111111111", "1230", "123"}, {"Card", "", "1230", "123"},
-                {"Card", "4111111111111111", "", "123"}, {"Card", "4111111111111111", "1230", ""}};
+                {"Card", "4111111111111111", "", "123"}, {"Card", "4111111111111111", "1230", ""},
+                {"Card", "4111111111111112", "1230", "123"}};   // the last one is no card number
         for (String[] c : cases) {
             card(add, c[0], c[1], c[2], c[3]);
             click(add, R.id.addCridetCard);
@@ -341,6 +359,7 @@ public class HistoryPaymentPlacesTest extends AppTest {
         Activity add = addPlaceScreen();
         search(add, R.id.place_autocomplete_clear_fragment_schedule_favorite_place, "hamra");
         assertEquals("Hamra Street", text(add, R.id.addNameFavoritePlace));
+        assertTrue(map(add), map(add).startsWith("camera lat/lng: (33.8966,35.4823)"));   // the map stays on the pick
         type(add, R.id.addNameFavoritePlace, "Gym");
         click(add, R.id.AddPlaceFavoriteBtn);
         assertEquals(app.getString(R.string.add_favorite_place_successful), toast());
@@ -381,6 +400,17 @@ public class HistoryPaymentPlacesTest extends AppTest {
         ShadowToast.reset();
         click(add, R.id.AddPlaceFavoriteBtn);
         assertEquals("no label", app.getString(R.string.please_enter_all_of_fields), lastToast());
+
+        DeviceGeocoder.KNOWN.clear();   // the geocoder's match there has no name
+        Address nameless = new Address(Locale.getDefault());
+        nameless.setLatitude(33.9010);
+        nameless.setLongitude(35.4780);
+        DeviceGeocoder.KNOWN.add(nameless);
+        type(add, R.id.addNameFavoritePlace, "Home");
+        add.findViewById(R.id.mapFavouritPlace).findViewById(1).performClick();
+        idle();
+        click(add, R.id.AddPlaceFavoriteBtn);
+        assertEquals("nameless pick", app.getString(R.string.please_enter_all_of_fields), lastToast());
         assertTrue(new DBMangerPlace(app).selectAllFavoritePlace().isEmpty());
         assertFalse(add.isFinishing());
     }

@@ -29,6 +29,7 @@ import com.quatatra.grabcab.Utils.HelperPaymentAccounts;
 import com.quatatra.grabcab.model.RequestTaxi;
 import com.quatatra.grabcab.view.History;
 import com.quatatra.grabcab.view.Notify;
+import com.quatatra.grabcab.view.RequestTrip;
 import com.quatatra.grabcab.view.RequestTripNew;
 import com.quatatra.grabcab.view.ShowMoreInformationRequest;
 
@@ -73,10 +74,9 @@ public class RequestTripNewTest extends AppTest {
         idle();
     }
 
-    /** Opens the Date or Time picker; its first tap only arms it (setDateTrip/setTimeTrip set the click listener). */
+    /** Opens the Date or Time picker with one tap. */
     private static Dialog picker(Dialog sheet, int id) {
         tap(sheet, id);
-        if (!(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing())) tap(sheet, id);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -268,6 +268,17 @@ public class RequestTripNewTest extends AppTest {
         assertEquals("BER", r.getCarType());
         assertEquals("CC(Visa,4111111111111111,123,12/2030)", r.getPay_method());   // the card: first in the list
         assertEquals("2", r.getReqId());
+    }
+
+    @Test
+    public void withoutALocationFixTheTripScreensAskForThePickup() {
+        loggedIn();                                   // no location(): the device has no fix
+        for (Class<? extends Activity> screen : List.of(RequestTripNew.class, RequestTrip.class)) {
+            Activity trip = launch(screen);
+            ShadowToast.reset();
+            click(trip, R.id.doneBtn);
+            assertEquals(screen.getSimpleName(), "Please select location", toast());
+        }
     }
 
     @Test

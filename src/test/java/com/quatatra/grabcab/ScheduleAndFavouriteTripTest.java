@@ -83,8 +83,8 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         ((Spinner) sheet.findViewById(R.id.riders)).setSelection(2);
         ((Spinner) sheet.findViewById(R.id.spinnerId)).setSelection(1);
         sheet.findViewById(R.id.dateTimeRadio).performClick();
-        pickDate(sheet.findViewById(R.id.selectDate), 2); // RequestTrip's first tap only arms the picker
-        pickTime(sheet.findViewById(R.id.selectTime), 2, 22, 30);
+        pickDate(sheet.findViewById(R.id.selectDate), 1);
+        pickTime(sheet.findViewById(R.id.selectTime), 1, 22, 30);
         ((Switch) sheet.findViewById(R.id.twoAwaySwitch)).setChecked(true);
         sheet.findViewById(R.id.submit).performClick();
 
@@ -110,10 +110,10 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         sheet.findViewById(R.id.dateTimeRadio).performClick();
         sheet.findViewById(R.id.submit).performClick();
         assertEquals("Please select Date and Time....", toast());
-        pickDate(sheet.findViewById(R.id.selectDate), 2);
+        pickDate(sheet.findViewById(R.id.selectDate), 1);
         sheet.findViewById(R.id.submit).performClick();
         assertEquals("Please select Time....", toast());
-        pickTime(sheet.findViewById(R.id.selectTime), 2, 10, 0);
+        pickTime(sheet.findViewById(R.id.selectTime), 1, 10, 0);
 
         // the device token now belongs to another user: /confirm2 fails, nothing is saved, the sheet stays
         assertEquals("success", post("/register", "name=Other&password=Secret12&email=other@grabcab.test&phone=0600000000&token="));
@@ -189,12 +189,19 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         ScheduleRequest both = (ScheduleRequest) pick(follow(from), 1);
         assertEquals("Work", searchBox(both, R.id.place_autocomplete_clear_fragment_schedule_to).getText().toString());
         type(both, R.id.setNumberOfRiders, "5"); // a Berline seats four: the server answers e_code 3
+        Switch roundTrip = both.findViewById(R.id.twoAwaySwitchSchedual);
+        roundTrip.setChecked(true);
         ShadowToast.reset();
         click(both, R.id.submitSchedule);
         waitToast();
         assertEquals("Number of riders must be 1 to 4", toast());
         assertFalse(both.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetMenuDialog);
+
+        // the failed submit emptied the kept "from": a new destination leaves the pickup to be picked again
+        roundTrip.setChecked(false);
+        search(both, R.id.place_autocomplete_clear_fragment_schedule_to, "airport");
+        search(both, R.id.place_autocomplete_clear_fragment_schedule_from, "hamra");
 
         type(both, R.id.setNumberOfRiders, "4");
         pickTime(both.findViewById(R.id.setTime), 1, 10, 0);
@@ -204,6 +211,18 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         sheet.findViewById(R.id.canclPrice).performClick();
         assertTrue(both.isFinishing());
         assertTrue(new DBManager(app).selectAll().isEmpty());
+    }
+
+    @Test
+    public void aDestinationWithoutAKeptPickupAsksForThePickup() {
+        loggedIn();
+        ScheduleRequest fresh = launch(ScheduleRequest.class);
+        assertTrue(fresh.getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_clear_fragment_schedule_to).isHidden());
+        ScheduleRequest to = (ScheduleRequest) pick(launch(FavoritePlaceActivity.class, new Intent()
+                .putExtra("nameActivity", "ScheduleReuestTo").putExtra("To", "To")), 1);
+        click(to, R.id.submitSchedule);
+        assertEquals("Please Enter All of fields", toast());
+        assertFalse(to.isFinishing());
     }
 
     @Test

@@ -12,7 +12,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-256/GCM encryption of short strings (a card number kept in preferences). The output is
+ * AES-256/GCM encryption of short strings (a card number kept in preferences, the cards' numbers and
+ * security codes in PAYMENT.DB). The output is
  * Base64 of a random 12-byte IV followed by the ciphertext and its tag.
  */
 public class AESEncryptDecrypt {

@@ -7,13 +7,16 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 /**
- * The user's credit cards, kept in SQLiteHelperPayment's PAYMENTMETHOD table. Opened and closed as DBAccess says.
+ * The user's credit cards, kept in SQLiteHelperPayment's PAYMENTMETHOD table, the card number and the security
+ * code encrypted with AESEncryptDecrypt. Opened and closed as DBAccess says.
  */
 public class DBManagerPayment extends DBAccess {
 
     private static final String[] COLUMNS = new String[]{SQLiteHelperPayment.CARDNUMBER,
             SQLiteHelperPayment.EXPIRATION, SQLiteHelperPayment.CVV, SQLiteHelperPayment.CARDNAME,
             SQLiteHelperPayment.DEFAULTPAYMENT};
+
+    private final AESEncryptDecrypt aes = new AESEncryptDecrypt();
 
     public DBManagerPayment(Context c) {
         super(new SQLiteHelperPayment(c));
@@ -22,9 +25,13 @@ public class DBManagerPayment extends DBAccess {
     /** Stores a card (expiry as "M/YYYY", not the default one); returns its row id or -1. */
     public long insertToPayment(String cardNumber, String expiration, String cvv, String cardName) {
         ContentValues values = new ContentValues();
-        values.put(SQLiteHelperPayment.CARDNUMBER, cardNumber);
+        try {
+            values.put(SQLiteHelperPayment.CARDNUMBER, aes.encrypt(cardNumber));
+            values.put(SQLiteHelperPayment.CVV, aes.encrypt(cvv));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         values.put(SQLiteHelperPayment.EXPIRATION, expiration);
-        values.put(SQLiteHelperPayment.CVV, cvv);
         values.put(SQLiteHelperPayment.CARDNAME, cardName);
         values.put(SQLiteHelperPayment.DEFAULTPAYMENT, "0");
         try {
@@ -43,9 +50,9 @@ public class DBManagerPayment extends DBAccess {
                     null, null, null, null, "rowid");
             while (cursor.moveToNext()) {
                 list.add(new Payment(
-                        cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.CARDNUMBER)),
+                        reveal(cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.CARDNUMBER))),
                         cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.EXPIRATION)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.CVV)),
+                        reveal(cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.CVV))),
                         cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.CARDNAME)),
                         cursor.getString(cursor.getColumnIndexOrThrow(SQLiteHelperPayment.DEFAULTPAYMENT))));
             }
@@ -56,5 +63,14 @@ public class DBManagerPayment extends DBAccess {
             release();
         }
         return list;
+    }
+
+    /** The stored text decrypted; a card kept before cards were encrypted reads as it was stored. */
+    private String reveal(String stored) {
+        try {
+            return aes.decrypt(stored);
+        } catch (Exception e) {
+            return stored;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -139,10 +140,10 @@ public class HelperNotifications {
         }
     }
 
-    /** Acknowledges the ids: POST /nreceived with notes = "[id1, id2]", as Notify does. */
+    /** Acknowledges the ids: POST /nreceived with notes = "id1,id2", as Notify.callServicesNrecived does. */
     private void callServicesNreceived(ArrayList<String> ids) {
-        String notesParam = String.valueOf(ids);
-        String hash = new MD5EHash().MD5(notesParam);
+        String notesParam = TextUtils.join(",", ids);
+        String hash = new MD5EHash().MD5(notesParam + "DlWo27");
         String serverUrl = context.getResources().getString(R.string.server_url);
         Ion.with(context)
                 .load(serverUrl + "/nreceived")

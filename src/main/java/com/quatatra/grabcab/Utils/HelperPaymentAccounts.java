@@ -56,7 +56,8 @@ public class HelperPaymentAccounts {
                 if (fparenth>0) {
                     tmp=tmp.substring(0,fparenth);
                     String []tab = null;
-                    tab = tmp.split(",");
+                    // the name may itself hold commas
+                    tab = tmp.split(",", 2);
                     if (tab.length >= 2) {
                         int corp_id = 0;
                         try {
@@ -103,9 +104,9 @@ public class HelperPaymentAccounts {
 
     public void removeCorporateAccount(int corp_id){
         ArrayList<Payment> accs = getCorporateAccounts();
-        // rebuild the stored list without the removed account
+        // rebuild the stored list without the removed account, oldest first (accs is newest first)
         removeAllAccounts();
-        for (int i=0; i<accs.size();i++){
+        for (int i=accs.size()-1; i>=0;i--){
             Payment pay = accs.get(i);
             if (pay.getCorp_id()!=corp_id){
                 addCorporateAccount(pay.corp_id,pay.corp_name);

@@ -13,9 +13,13 @@ public class LoaderManager {
         if (progressDialog == null || !progressDialog.isShowing()) {
             start = true;
             showLoader(context);
+            final ProgressDialog shownDialog = progressDialog;
             Runnable myRunnable = new Runnable() {
                 public void run() {
-                    dismissStartLoader();
+                    // only if the loader this timer was started for is still the current one
+                    if (progressDialog == shownDialog) {
+                        dismissStartLoader();
+                    }
                 }
             };
             Handler myHandler = new Handler();

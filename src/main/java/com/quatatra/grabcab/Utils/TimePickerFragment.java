@@ -36,6 +36,8 @@ public class TimePickerFragment extends DialogFragment implements
             hourOfDay = hourOfDay - 12;
 
         }
+        // noon and midnight read 12
+        if (hourOfDay == 0) hourOfDay = 12;
 
         EditText setTime;
 

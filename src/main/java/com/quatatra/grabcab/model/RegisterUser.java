@@ -53,11 +53,11 @@ public JSONObject toJSON(){
                 json.put("phone",phoneNumber);
             }
             if (register_social_media!=null&&!register_social_media.equals("")){
-                json.put("register_social_media ",register_social_media);
+                json.put("register_social_media",register_social_media);
             }
             // This one is put without the empty check. An empty string is sent as is, while a null
             // value adds no key, since org.json drops the mapping.
-            json.put("social_media ",social_media);
+            json.put("social_media",social_media);
             if (dev_type!=null&&!dev_type.equals("")){
                 json.put("dev_type",dev_type);
             }

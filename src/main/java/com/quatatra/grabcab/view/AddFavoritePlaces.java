@@ -211,7 +211,6 @@ public class AddFavoritePlaces extends AppCompatActivity implements
                         startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(startActivityIntent);
                         finish();
-                        startActivity(startActivityIntent);
                 }
                 }
         });
@@ -261,9 +260,10 @@ public class AddFavoritePlaces extends AppCompatActivity implements
 
     @Override
     public void onCameraIdle() {
-        // While flag is true, every time the camera stops it is moved back to the start position
-        // at zoom 15.
+        // The first time the camera stops it is moved to the start position at zoom 15; after that
+        // the user's pans and picks stay where they are.
         if (flag) {
+            flag = false;
             mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
         }
@@ -318,7 +318,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
-        return locationName.toString();
+        return locationName == null ? "" : locationName;
     }
 
 

@@ -84,7 +84,7 @@ public class AddPaymentMethod extends AppCompatActivity implements CardEditText.
         addCridetCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!cardName.getText().toString().equals("") && !cardForm.getCardNumber().toString().equals("") && !cardForm.getExpirationYear().toString().equals("") && !cardForm.getCvv().toString().equals("")){
+                if (!cardName.getText().toString().equals("") && !cardForm.getCardNumber().toString().equals("") && !cardForm.getExpirationYear().toString().equals("") && !cardForm.getCvv().toString().equals("") && cardForm.isValid()){
                     dbManagerPayment.open();
                     // get data from end-user.
                     dbManagerPayment.insertToPayment(cardForm.getCardNumber(), cardForm.getExpirationMonth() + "/" + cardForm.getExpirationYear(), cardForm.getCvv(), cardName.getText().toString());

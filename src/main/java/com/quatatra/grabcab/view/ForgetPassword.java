@@ -130,6 +130,7 @@ public class ForgetPassword extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 loaderManager.dismissStartLoader();
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
 
                         }

@@ -148,6 +148,7 @@ public class HelpAndSupport extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 loaderManager.dismissStartLoader();
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
 
                         } else {

@@ -183,8 +183,9 @@ public class Login extends AppCompatActivity {
 
         try {
 
-            String name = object.getString("name");
-            String email = object.getString("email");
+            // a failed profile request hands over no object
+            String name = object == null ? "" : object.getString("name");
+            String email = object == null ? "" : object.getString("email");
 
             if (name.equals("") && email.equals("")) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();

@@ -100,8 +100,8 @@ public class Notify extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         String success = jsonObject.getString("status");
                         Log.i("STATus", success.toString());
-                        JSONArray jsonArray = jsonObject.getJSONArray("notes");
                         if (success.equals("success")) {
+                            JSONArray jsonArray = jsonObject.getJSONArray("notes");
                             idsOfNotes = new ArrayList<String>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Notes notes1 = new Notes();
@@ -120,7 +120,7 @@ public class Notify extends AppCompatActivity {
                             }
                             if (notes.size() != 0 && idsOfNotes.size() != 0) {
                                 showNotificationType(notes);
-                                callServicesNreceived(idsOfNotes);
+                                callServicesNrecived(idsOfNotes);
 
                             }
 
@@ -137,6 +137,7 @@ public class Notify extends AppCompatActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
@@ -223,6 +224,7 @@ public class Notify extends AppCompatActivity {
     }
 
     public void showDialog(String title, String desc) {
+        final String noteReqId = reqId;
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
             builder.setTitle(title);
@@ -232,13 +234,18 @@ public class Notify extends AppCompatActivity {
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (reqId.equals("0")) {
+                    if (noteReqId.equals("0")) {
                         dialog.cancel();
                         finish();
                     } else {
                         DBManager dbManager = new DBManager(getApplicationContext());
                         ArrayList<RequestTaxi> requestTaxis = new ArrayList<RequestTaxi>();
-                        requestTaxis = dbManager.selectRowSById(reqId);
+                        requestTaxis = dbManager.selectRowSById(noteReqId);
+                        if (requestTaxis.isEmpty()) {
+                            dialog.cancel();
+                            finish();
+                            return;
+                        }
                         RequestTaxi requestTaxi = new RequestTaxi(requestTaxis.get(0).getTo(),
                                 requestTaxis.get(0).getFrom(), requestTaxis.get(0).getTwo_way(),
                                 requestTaxis.get(0).getPay_method(), requestTaxis.get(0).getPickup_Date(),

@@ -49,7 +49,7 @@ public class Promotins extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String ValidateCreditCard = String.valueOf(editCreditCard.getText());
-                if (!ValidateCreditCard.matches("^5[1-5][0-9]{14}$") && ValidateCreditCard == null) {
+                if (!ValidateCreditCard.matches("^5[1-5][0-9]{14}$")) {
                     editCreditCard.setError(getString(R.string.email_must_be_example));
                 }
             }

@@ -236,7 +236,7 @@ public class Register extends AppCompatActivity {
                 if (editName.getText().toString().equals("") || editEmail.getText().toString().equals("") || editPassword.getText().toString().equals("") || editPasswordComfirm.getText().toString().equals("") || editPhoneNumber.getText().toString().equals("")) {
                     Toast.makeText(Register.this, R.string.please_enter_all_required_fileds, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (editPassword.getError() != null || editPasswordComfirm.getError() != null || editEmail.getError() != null || editPhoneNumber.getError() != null) {
+                    if (editName.getError() != null || editPassword.getError() != null || editPasswordComfirm.getError() != null || editEmail.getError() != null || editPhoneNumber.getError() != null) {
                         Toast.makeText(getApplicationContext(), R.string.Some_fields_contain_errors, Toast.LENGTH_LONG).show();
                     } else {
                         // call servire

@@ -449,12 +449,11 @@ public class Reporting extends AppCompatActivity {
                 String[] weekDays = new String[7];
                 for (int i = 0; i < 7; i++) {
                     Log.i("dateTag", sdf.format(calendar.getTime()));
-                    // The day is added before formatting, so weekDays[0] is the day after the
-                    // week's first day and weekDays[6] is seven days after it. Example: with a
-                    // Sunday start, the range runs Monday to the next Sunday.
-                    calendar.add(Calendar.DAY_OF_WEEK, 1);
+                    // The day is recorded before the next one is added, so weekDays[0] is the
+                    // week's first day and weekDays[6] its seventh.
                     String newDate =sdf.format(calendar.getTime());
                     weekDays[i] = newDate;
+                    calendar.add(Calendar.DAY_OF_WEEK, 1);
                 }
                 String firstDay = String.valueOf(weekDays[0]);
                 String lastDay = String.valueOf(weekDays[6]);

@@ -577,12 +577,12 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             loc_x_user = gps.getLatitude();
             loc_y_user = gps.getLongitude();
 
-        }
-        current = new LatLng(loc_x_user, loc_y_user);
-        Log.i("current", String.valueOf(current));
+            current = new LatLng(loc_x_user, loc_y_user);
+            Log.i("current", String.valueOf(current));
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
-        mMap.addMarker(new MarkerOptions().position(current));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
+            mMap.addMarker(new MarkerOptions().position(current));
+        }
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
         enableMyLocationIfPermitted();
@@ -751,7 +751,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             loc_x_to = latLng.latitude;
             loc_y_to = latLng.longitude;
             destTrip = new LatLng(loc_x_to, loc_y_to);
-            strTo = strFrom = getAddress(latLng);
+            strTo = getAddress(latLng);
             SharedPreferences.Editor editor = sharedSelectTo.edit();
             editor.putString("loc_x_to", loc_x_to.toString());
             editor.putString("loc_y_to", loc_y_to.toString());
@@ -788,7 +788,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        return result.toString();
+        return result == null ? "" : result;
     }
 
 
@@ -1081,6 +1081,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 datePickerDialog.show();
             }
         });
+        selectDate.callOnClick();
     }
 
     public void setTimeTrip() {
@@ -1106,6 +1107,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 timePickerDialog.show();
             }
         });
+        selectTime.callOnClick();
     }
 
     ///////////////////////////////Service Request 2

@@ -442,6 +442,11 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             public void onClick(View v) {
 
                 if (current_step == 1) {
+                    if (sourceTrip == null && current == null) {
+                        // no GPS fix to fall back on: ask the user to pick a location
+                        selectToFromAndClickDone(sourceTrip, "selectFrom");
+                        return;
+                    }
                     if (sourceTrip == null) {
                         loc_x_from = current.latitude;
                         loc_y_from = current.longitude;
@@ -647,13 +652,13 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         if (gps.canGetLocation()) {
             loc_x_user = gps.getLatitude();
             loc_y_user = gps.getLongitude();
+            current = new LatLng(loc_x_user, loc_y_user);
+            Log.i("current", String.valueOf(current));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
+            MarkerOptions markerOption = new MarkerOptions().position(current).title("My Position");
+            markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
+            mMap.addMarker(markerOption);
         }
-        current = new LatLng(loc_x_user, loc_y_user);
-        Log.i("current", String.valueOf(current));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(current));
-        MarkerOptions markerOption = new MarkerOptions().position(current).title("My Position");
-        markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
-        mMap.addMarker(markerOption);
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
         enableMyLocationIfPermitted();
@@ -813,7 +818,9 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         } catch (Exception e) {
             Log.i("Error downloading url", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;
@@ -836,7 +843,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        return addresss.toString();
+        return addresss == null ? "" : addresss;
     }
 
 
@@ -957,6 +964,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                 datePicker.show();
             }
         });
+        selectDate.callOnClick();
     }
 
     public void setTimeTrip() {
@@ -980,6 +988,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
             }
         });
+        selectTime.callOnClick();
     }
 
     public void updateUIAfterGettingPrice() {
@@ -1093,6 +1102,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         if (switchState == true) {
             stateAway = "1";
             rate = rate * roundTripRate;
+        } else {
+            stateAway = "0";
         }
         if (nowDateTime == true) {
             Date calenderTime = Calendar.getInstance().getTime();

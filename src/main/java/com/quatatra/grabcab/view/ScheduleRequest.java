@@ -240,10 +240,12 @@ public class ScheduleRequest extends AppCompatActivity {
 
                 sharedPreferencesSch =getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
                 sourceName=sharedPreferencesSch.getString("namePlace","");
-                loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
-                loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
+                if (!sourceName.equals("")) {
+                    loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
+                    loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
 
-                source =  new LatLng(loc_x_from,loc_y_from);
+                    source =  new LatLng(loc_x_from,loc_y_from);
+                }
 
             }
 
@@ -354,9 +356,11 @@ public class ScheduleRequest extends AppCompatActivity {
 
             sharedPreferencesSch =getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
             sourceName=sharedPreferencesSch.getString("namePlace","");
-            loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
-            loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
-            source =  new LatLng(loc_x_from,loc_y_from);
+            if (!sourceName.equals("")) {
+                loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
+                loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
+                source =  new LatLng(loc_x_from,loc_y_from);
+            }
 
             placeAutocompleteFragmentFrom.setText(sourceName.toString());
 
@@ -373,9 +377,11 @@ public class ScheduleRequest extends AppCompatActivity {
             sharedPreferencesSch =getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
 
             sourceName=sharedPreferencesSch.getString("namePlace","");
-            loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
-            loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
-            source =  new LatLng(loc_x_from,loc_y_from);
+            if (!sourceName.equals("")) {
+                loc_x_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceX",""));
+                loc_y_from =Double.valueOf(sharedPreferencesSch.getString("locPlaceY",""));
+                source =  new LatLng(loc_x_from,loc_y_from);
+            }
 
             placeAutocompleteFragmentFrom.setText(sourceName.toString());
         }
@@ -395,7 +401,7 @@ public class ScheduleRequest extends AppCompatActivity {
         super.onResume();
         AppSettings.currentActivity=this;
         sharedPreferencesSch =getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
-        sourceName=sharedPreferencesSch.getString("namePlace","en");
+        sourceName=sharedPreferencesSch.getString("namePlace","");
 
         if(sourceName.equals("")){
 
@@ -507,6 +513,8 @@ public class ScheduleRequest extends AppCompatActivity {
         switchStateSchedual = twoAwaySwitchSchedual.isChecked();
         if(switchStateSchedual==true){
             stateAway="1";
+        }else{
+            stateAway="0";
         }
         if(time.toString().equals("")||date.toString().equals("")||sourceName.toString().equals("")
                 ||destenationName==null||destenationName.toString().equals("")){

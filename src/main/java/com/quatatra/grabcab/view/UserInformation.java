@@ -357,7 +357,13 @@ public class UserInformation extends AppCompatActivity {
         saveCanhge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callServiceEditProfile();
+                if (!passwordConfirmEd.getText().toString().equals(password.getText().toString())) {
+                    passwordConfirmEd.setError(getString(R.string.Password_and_confirm_password_do_not_match));
+                } else if (usernameInfo.getError() == null && phoneNumberInfo.getError() == null && password.getError() == null) {
+                    callServiceEditProfile();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.Some_fields_contain_errors, Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -448,6 +454,7 @@ public class UserInformation extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 loaderManager.dismissStartLoader();
                                 e1.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             loaderManager.dismissStartLoader();
