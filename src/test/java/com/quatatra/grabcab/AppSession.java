@@ -142,7 +142,8 @@ public class AppSession {
         while ((forResult = shadowOf(current).getNextStartedActivityForResult()) != null) {
             if (forResult.intent.getComponent() == null) {
                 pick = forResult;
-                System.out.println("  asks for " + forResult.intent.getAction() + " " + forResult.intent.getType());
+                System.out.println("  asks for " + forResult.intent.getAction() + " "
+                        + (forResult.intent.getType() != null ? forResult.intent.getType() : forResult.intent.getData()));
             } else {
                 System.out.println("  -> started " + forResult.intent.getComponent().getClassName());
                 start(forResult.intent);

@@ -141,7 +141,7 @@ public class DashboardTest extends AppTest {
         assertEquals(RequestTripNew.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         click(d, R.id.phoneCompany);
         Intent dial = shadowOf(d).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL + " tel:" + text(d, R.id.phoneCompany), dial.getAction() + " " + dial.getData());
+        assertEquals(Intent.ACTION_DIAL + " tel:+10000000000", dial.getAction() + " " + dial.getData());
 
         DrawerLayout drawer = d.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
