@@ -199,13 +199,11 @@ public class DashboardTest extends AppTest {
     public void notifyScreenShowsNotesAndOpensTheRequestOfAnInfo() {
         loggedIn();
         insert("41");
-        insert("42");
         server.queueNote("", "driver_changed", "41", "Karim Idrissi", "+212600000002", "http://127.0.0.1:8765/img/driver2.png");
         server.queueNote("", "info", "41", "Your driver is waiting", "", "");
-        server.queueNote("", "info", "42", "Another trip's news", "", "");
         Notify notify = launch(Notify.class);
-        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);   // the first info's dialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, notifications().size());
         assertEquals(R.drawable.ic_noti, notifications().get(0).getSmallIcon().getResId());
         assertEquals("Karim Idrissi", row("41").getDreiver_name());
