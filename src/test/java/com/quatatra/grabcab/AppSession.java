@@ -180,6 +180,7 @@ public class AppSession {
     /** Lets the clock and the network callbacks run: Ion answers on the main looper. */
     private void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 10) {   // the app's clock moves MS, the network gets as long
+            AppTest.wakeNetwork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
             settle();

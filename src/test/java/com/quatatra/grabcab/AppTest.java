@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
+import com.koushikdutta.async.AsyncServer;
 import com.quatatra.grabcab.Utils.MD5EHash;
 
 import org.junit.After;
@@ -122,6 +123,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
+            wakeNetwork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -129,6 +131,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Ion's network thread (AndroidAsync's AsyncServer) can miss the wake-up of a newly queued request and sleep in
+     * its selector until its next timer, up to the 15 s timeout (a known race in that library): a posted no-op
+     * wakes it again.
+     */
+    static void wakeNetwork() {
+        AsyncServer.getDefault().post(() -> { });
     }
 
     protected static void waitToast() {
