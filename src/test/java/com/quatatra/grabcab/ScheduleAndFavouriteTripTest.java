@@ -146,6 +146,7 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
                 || time.equals(hhmm.format(new Date(System.currentTimeMillis() + 600000))));
 
         search(schedule, R.id.place_autocomplete_clear_fragment_schedule_from, "hamra");
+        assertFalse(schedule.getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_clear_fragment_schedule_to).isHidden());
         search(schedule, R.id.place_autocomplete_clear_fragment_schedule_to, "airport");
         pickDate(schedule.findViewById(R.id.setDate), 1);
         pickTime(schedule.findViewById(R.id.setTime), 1, 22, 0);

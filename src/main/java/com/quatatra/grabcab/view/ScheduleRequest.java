@@ -213,6 +213,11 @@ public class ScheduleRequest extends AppCompatActivity {
                 editor.putString("source",source.toString());
                 editor.putString("namePlace",sourceName.toString());
                 editor.commit();
+
+                // a pickup is kept now: the destination box shows, as onResume shows it
+                ft=getSupportFragmentManager().beginTransaction();
+                ft.show(placeAutocompleteFragmentTo);
+                ft.commit();
             }
 
             @Override
