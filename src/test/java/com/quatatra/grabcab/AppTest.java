@@ -164,6 +164,11 @@ public abstract class AppTest {
         idle();
     }
 
+    /** What the map view (the stand-in's view id 1) shows: camera, markers, routes. */
+    protected static String map(Activity a) {
+        return ((TextView) a.findViewById(1)).getText().toString();
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

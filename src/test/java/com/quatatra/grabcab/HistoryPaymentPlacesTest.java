@@ -102,10 +102,6 @@ public class HistoryPaymentPlacesTest extends AppTest {
         return t;
     }
 
-    private static String map(Activity a) {
-        return ((TextView) a.findViewById(R.id.mapFavouritPlace).findViewById(1)).getText().toString();
-    }
-
     private static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime());
     }

@@ -64,11 +64,6 @@ public class RequestTripNewTest extends AppTest {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(fragmentId);
     }
 
-    /** What the map view (the stand-in's view id 1) shows: camera, markers, routes. */
-    private static String map(Activity a) {
-        return ((TextView) a.findViewById(1)).getText().toString();
-    }
-
     private static void tap(Dialog d, int id) {
         d.findViewById(id).performClick();
         idle();

@@ -17,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
 import com.quatatra.grabcab.Utils.DBManager;
@@ -263,11 +261,6 @@ public class ScheduleAndFavouriteTripTest extends AppTest {
         ListView list = favourites.findViewById(R.id.listViewPlace);
         list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
         return follow(favourites);
-    }
-
-    private static String map(FragmentActivity a) {
-        return ((TextView) a.getSupportFragmentManager().findFragmentById(R.id.requestTripMap).getView().findViewById(1))
-                .getText().toString();
     }
 
     /** Taps the field until its picker opens, picks 15 January 2030. */
