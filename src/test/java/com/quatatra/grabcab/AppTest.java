@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
-import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.ion.Ion;
 import com.quatatra.grabcab.Utils.MD5EHash;
 
 import org.junit.After;
@@ -134,12 +134,12 @@ public abstract class AppTest {
     }
 
     /**
-     * Ion's network thread (AndroidAsync's AsyncServer) can miss the wake-up of a newly queued request and sleep in
-     * its selector until its next timer, up to the 15 s timeout (a known race in that library): a posted no-op
-     * wakes it again.
+     * Ion's network thread (the AsyncServer that Ion.with(context) runs its requests on, Ion.getDefault's own, not
+     * AsyncServer.getDefault()) can miss the wake-up of a newly queued request and sleep in its selector until its
+     * next timer, up to the 15 s timeout (a known race in AndroidAsync): a no-op posted to that server wakes it again.
      */
     static void wakeNetwork() {
-        AsyncServer.getDefault().post(() -> { });
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
     }
 
     protected static void waitToast() {
