@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs of issue 7: history, reports, payment methods and favourite places. */
+/** History, reports, payment methods and favourite places. */
 public class HistoryPaymentPlacesTest extends AppTest {
     // ------------------------------------------------------------------ helpers
 

@@ -47,7 +47,7 @@ import java.util.List;
 import grabcabserver.GrabCabServer;
 
 /**
- * Issue #6, requesting a trip now (RequestTripNew) and a request's details (ShowMoreInformationRequest).
+ * Requesting a trip now (RequestTripNew) and a request's details (ShowMoreInformationRequest).
  * The search boxes filter on Lebanon (setCountry("LB")), so the places here are in Beirut, on one meridian:
  * 0.09 degrees apart = 10.0075 km, i.e. day prices Berline 1301, Van 2001, VIP 3302, Airport 2201.
  */

@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue #6: a trip between favourite places (RequestTrip) and a scheduled trip (ScheduleRequest). */
+/** A trip between favourite places (RequestTrip) and a scheduled trip (ScheduleRequest). */
 public class ScheduleAndFavouriteTripTest extends AppTest {
     // The app's search boxes only look for places in Lebanon (country filter "LB"): Hamra -> the airport.
     private static final double FROM_LAT = 33.8966, FROM_LNG = 35.4823, TO_LAT = 33.8209, TO_LNG = 35.4884;
