@@ -165,7 +165,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         ChangeLanguge.changeLan(getApplicationContext(), lan);
 
         setContentView(R.layout.activity_request_trip);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.request_trip_toolbar);
+        Toolbar toolbar = findViewById(R.id.request_trip_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.RequestTripTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -549,10 +549,10 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         autocompleteFragment.getView().setBackgroundColor(Color.WHITE);
         autocompleteFragment.setHint(msg);
         autocompleteFragment.setFilter(typeFilter);
-        EditText fromPlace = ((EditText) autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input));
-        fromPlace.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        fromPlace.setTextColor(Color.parseColor("#ff252525"));
-        fromPlace.setHintTextColor(Color.parseColor("#ff858585"));
+        EditText searchEditText = autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        searchEditText.setTextColor(Color.parseColor("#ff252525"));
+        searchEditText.setHintTextColor(Color.parseColor("#ff858585"));
         ((ImageView) ((LinearLayout) autocompleteFragment.getView()).getChildAt(0)).setImageDrawable(getResources().getDrawable(R.drawable.ic_my_location));
         autocompleteFragment.getView().setBackgroundResource(R.drawable.fragment_shap);
     }
@@ -680,10 +680,9 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         String output = "json";
 
         // Building the url to the web service
-        String url = getString(R.string.directions_url) + output + "?" + parameters;
+        return getString(R.string.directions_url) + output + "?" + parameters;
 
 
-        return url;
     }
 
     private String downloadUrl(String strUrl) throws IOException {
@@ -1182,25 +1181,25 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                                     two_way_rate = jsonObject.getString("two_way_rate");
 
                                     for (int i = 0; i < priceArray.length(); i++) {
-                                        Prices prices1 = new Prices();
+                                        Prices priceItem = new Prices();
 
-                                        JSONObject school_data = priceArray.getJSONObject(i);
+                                        JSONObject pricesObj = priceArray.getJSONObject(i);
 
-                                        if (school_data.getString("car_type").equals("Berline")) {
-                                            priceBirlen.setText(school_data.getString("price"));
+                                        if (pricesObj.getString("car_type").equals("Berline")) {
+                                            priceBirlen.setText(pricesObj.getString("price"));
                                         }
-                                        if (school_data.getString("car_type").equals("Van")) {
-                                            priceVan.setText(school_data.getString("price"));
+                                        if (pricesObj.getString("car_type").equals("Van")) {
+                                            priceVan.setText(pricesObj.getString("price"));
                                         }
-                                        if (school_data.getString("car_type").equals("VIP")) {
-                                            priceVip.setText(school_data.getString("price"));
+                                        if (pricesObj.getString("car_type").equals("VIP")) {
+                                            priceVip.setText(pricesObj.getString("price"));
                                         }
-                                        if (school_data.getString("car_type").equals("Airport")) {
-                                            priceAirPort.setText(school_data.getString("price"));
+                                        if (pricesObj.getString("car_type").equals("Airport")) {
+                                            priceAirPort.setText(pricesObj.getString("price"));
                                         }
 
 
-                                        prices.add(prices1);
+                                        prices.add(priceItem);
                                     }
                                     alterDialogToComfirm();
 
@@ -1239,10 +1238,10 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         if (nowDateTime.equals("now")) {
             Date date = new Date();
             @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm aaa");
-            String date2 = dateFormat.format(date);
-            String[] arrayParSplit_date2 = date2.split("\\ ");
-            dateTrip = arrayParSplit_date2[0];
-            timeTrip = arrayParSplit_date2[1];
+            String formattedDate = dateFormat.format(date);
+            String[] dateAndTime = formattedDate.split("\\ ");
+            dateTrip = dateAndTime[0];
+            timeTrip = dateAndTime[1];
 
         } else if (nowDateTime.equals("dateTime")) {
             dateTrip = selectDate.getText().toString();
@@ -1498,31 +1497,31 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         dbManager.open();
         String from = requestTaxi.getFrom().toString();
         String to = requestTaxi.getTo().toString();
-        String cat3 = "";
+        String typeWay = "";
         if (requestTaxi.getTwo_way().equals("0")) {
-            cat3 = "One way";
+            typeWay = "One way";
         } else {
-            cat3 = "Two way";
+            typeWay = "Two way";
         }
-        String cat4 = requestTaxi.getPay_method();
-        String cat5 = requestTaxi.getPickup_Date().toString();
-        String cat6 = requestTaxi.getPickup_time().toString();
-        String cat7 = requestTaxi.getPrice().toString();
-        String cat10 = requestTaxi.getNumberOfRiders().toString();
-        String cat8 = requestTaxi.getCarType().toString();
-        String cat9 = requestTaxi.getReqId().toString();
+        String payMethod = requestTaxi.getPay_method();
+        String date = requestTaxi.getPickup_Date().toString();
+        String time = requestTaxi.getPickup_time().toString();
+        String price = requestTaxi.getPrice().toString();
+        String riders = requestTaxi.getNumberOfRiders().toString();
+        String carType = requestTaxi.getCarType().toString();
+        String reqId = requestTaxi.getReqId().toString();
 
         dbManager.insert(
                 from,
                 to,
-                cat3,
-                cat4,
-                cat5,
-                cat6,
-                cat7,
-                cat10,
-                cat8,
-                cat9,
+                typeWay,
+                payMethod,
+                date,
+                time,
+                price,
+                riders,
+                carType,
+                reqId,
                 null,
                 null,
                 null

@@ -175,7 +175,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         lan = sharedPreferencesLan.getString("lan", "en");
         ChangeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_request_trip_new);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.request_trip_toolbar);
+        Toolbar toolbar = findViewById(R.id.request_trip_toolbar);
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setTitle(Html.fromHtml("<small>" + getString(R.string.RequestTripTitle) + "</small>"));
@@ -191,7 +191,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             upArrow.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
-        current_step = 1;
+        current_step = SELECTING_FROM;
 
         sharedSelectFrom = getSharedPreferences("selectFrom", Context.MODE_PRIVATE);
         sharedSelectTo = getSharedPreferences("selectTo", Context.MODE_PRIVATE);
@@ -257,23 +257,23 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         transactionFrom.commit();
         doneBtn = findViewById(R.id.doneBtn);
         cancelBtn = findViewById(R.id.cancelBtn);
-        doneBtnToCallService = (Button) alertLayoutComfirmToCallService.findViewById(R.id.doneBtnToCallService);
-        cancelBtnCallService = (Button) alertLayoutComfirmToCallService.findViewById(R.id.cancelBtnCallService);
+        doneBtnToCallService = alertLayoutComfirmToCallService.findViewById(R.id.doneBtnToCallService);
+        cancelBtnCallService = alertLayoutComfirmToCallService.findViewById(R.id.cancelBtnCallService);
         //comfirm2
-        berlin = (ImageView) alertLayoutComfirm2.findViewById(R.id.berline);
-        van = (ImageView) alertLayoutComfirm2.findViewById(R.id.van);
-        vip = (ImageView) alertLayoutComfirm2.findViewById(R.id.vip);
-        airport = (ImageView) alertLayoutComfirm2.findViewById(R.id.airport);
-        priceBirlen = (TextView) alertLayoutComfirm2.findViewById(R.id.priceBirlen);
-        priceVan = (TextView) alertLayoutComfirm2.findViewById(R.id.priceVan);
-        priceVip = (TextView) alertLayoutComfirm2.findViewById(R.id.priceVip);
-        priceAirPort = (TextView) alertLayoutComfirm2.findViewById(R.id.priceAirPort);
-        spinnerPayment = (Spinner) alertLayoutComfirm2.findViewById(R.id.spinnerId);
-        nowRadio = (RadioButton) alertLayoutComfirm2.findViewById(R.id.nowRadio);
-        dateTimeRadio = (RadioButton) alertLayoutComfirm2.findViewById(R.id.dateTimeRadio);
-        selectDate = (TextView) alertLayoutComfirm2.findViewById(R.id.selectDate);
-        selectTime = (TextView) alertLayoutComfirm2.findViewById(R.id.selectTime);
-        twoAwaySwitch = (Switch) alertLayoutComfirm2.findViewById(R.id.twoAwaySwitch);
+        berlin = alertLayoutComfirm2.findViewById(R.id.berline);
+        van = alertLayoutComfirm2.findViewById(R.id.van);
+        vip = alertLayoutComfirm2.findViewById(R.id.vip);
+        airport = alertLayoutComfirm2.findViewById(R.id.airport);
+        priceBirlen = alertLayoutComfirm2.findViewById(R.id.priceBirlen);
+        priceVan = alertLayoutComfirm2.findViewById(R.id.priceVan);
+        priceVip = alertLayoutComfirm2.findViewById(R.id.priceVip);
+        priceAirPort = alertLayoutComfirm2.findViewById(R.id.priceAirPort);
+        spinnerPayment = alertLayoutComfirm2.findViewById(R.id.spinnerId);
+        nowRadio = alertLayoutComfirm2.findViewById(R.id.nowRadio);
+        dateTimeRadio = alertLayoutComfirm2.findViewById(R.id.dateTimeRadio);
+        selectDate = alertLayoutComfirm2.findViewById(R.id.selectDate);
+        selectTime = alertLayoutComfirm2.findViewById(R.id.selectTime);
+        twoAwaySwitch = alertLayoutComfirm2.findViewById(R.id.twoAwaySwitch);
 
         twoAwaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -282,8 +282,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        submit = (Button) alertLayoutComfirm2.findViewById(R.id.submit);
-        canclRequest = (Button) alertLayoutComfirm2.findViewById(R.id.canclRequest);
+        submit = alertLayoutComfirm2.findViewById(R.id.submit);
+        canclRequest = alertLayoutComfirm2.findViewById(R.id.canclRequest);
         selectFavoruitPlaceRequestTaxi_source = findViewById(R.id.selectFavoruitPlaceRequestTaxi_source);
         selectFavoruitPlaceRequestTaxi_dest = findViewById(R.id.selectFavoruitPlaceRequestTaxi_dest);
 
@@ -294,30 +294,30 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         selectFavoruitPlaceRequestTaxi_source.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToRequestTaxi = new Intent(getApplicationContext(), FavoritePlaceActivity.class);
-                goToRequestTaxi.putExtra("nameActivity", "RequestTripSource");
-                goToRequestTaxi.putExtra("source", "source");
-                startActivity(goToRequestTaxi);
+                Intent goToFavoritePlace = new Intent(getApplicationContext(), FavoritePlaceActivity.class);
+                goToFavoritePlace.putExtra("nameActivity", "RequestTripSource");
+                goToFavoritePlace.putExtra("source", "source");
+                startActivity(goToFavoritePlace);
             }
 
         });
         selectFavoruitPlaceRequestTaxi_dest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToRequestTaxi = new Intent(getApplicationContext(), FavoritePlaceActivity.class);
-                goToRequestTaxi.putExtra("nameActivity", "RequestTripDest");
-                goToRequestTaxi.putExtra("dest", "dest");
-                startActivity(goToRequestTaxi);
+                Intent goToFavoritePlace = new Intent(getApplicationContext(), FavoritePlaceActivity.class);
+                goToFavoritePlace.putExtra("nameActivity", "RequestTripDest");
+                goToFavoritePlace.putExtra("dest", "dest");
+                startActivity(goToFavoritePlace);
             }
         });
 
         List<com.quatatra.grabcab.Utils.Payment> payments = new DBManagerPayment(getApplicationContext()).selectAllPaymentMethod();
         payments.addAll(new HelperPaymentAccounts(this).getCorporateAccounts());
         payments.add(new com.quatatra.grabcab.Utils.Payment()); // blank default payment
-        ArrayAdapter<com.quatatra.grabcab.Utils.Payment> dataAdapter1 = new ArrayAdapter<>(this,
+        ArrayAdapter<com.quatatra.grabcab.Utils.Payment> dataAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, payments);
 
-        spinnerPayment.setAdapter(dataAdapter1);
+        spinnerPayment.setAdapter(dataAdapter);
         spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -441,7 +441,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View v) {
 
-                if (current_step == 1) {
+                if (current_step == SELECTING_FROM) {
                     if (sourceTrip == null && current == null) {
                         // no GPS fix to fall back on: ask the user to pick a location
                         selectToFromAndClickDone(sourceTrip, "selectFrom");
@@ -455,12 +455,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
                     }
                     selectToFromAndClickDone(sourceTrip, "selectFrom");
-                    current_step = 2;
+                    current_step = SELECTING_TO;
                     updateMapMarkers();
                     MarkerOptions markerOption = new MarkerOptions().position(sourceTrip).title("My Position");
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
                     mMap.addMarker(markerOption);
-                } else if (current_step == 2) {
+                } else if (current_step == SELECTING_TO) {
                     selectToFromAndClickDone(destTrip, "selectTo");
                 }
             }
@@ -470,7 +470,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             public void onClick(View v) {
 
                 cancelToFromLocation();
-                if (current_step == 1) {
+                if (current_step == SELECTING_FROM) {
                     Intent goToHome = new Intent(getApplicationContext(), Dashboard.class);
                     finishAffinity();
                     startActivity(goToHome);
@@ -479,7 +479,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                     }
                     finish();
                 } else {
-                    current_step = 1;
+                    current_step = SELECTING_FROM;
                     updateMapMarkers();
                 }
             }
@@ -495,7 +495,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View v) {
                 cancelToFromLocation();
-                current_step = 1;
+                current_step = SELECTING_FROM;
                 updateMapMarkers();
             }
         });
@@ -512,7 +512,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View v) {
                 cancelToFromLocation();
-                current_step = 1;
+                current_step = SELECTING_FROM;
                 updateMapMarkers();
                 cancelBtn.setVisibility(View.VISIBLE);
                 doneBtn.setVisibility(View.VISIBLE);
@@ -563,16 +563,16 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         FloatingActionButton fab = findViewById(R.id.floatingMarker);
         fab.hide();
         LatLng middleLocation = mMap.getCameraPosition().target;
-        String markerMessage = current_step == 2 ? "Destination" : "Pickup location";
+        String markerMessage = current_step == SELECTING_TO ? "Destination" : "Pickup location";
         MarkerOptions markerOption = new MarkerOptions().position(middleLocation).title(markerMessage);
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
         mMap.addMarker(markerOption);
-        if (current_step == 1) {
+        if (current_step == SELECTING_FROM) {
             loc_x_from = middleLocation.latitude;
             loc_y_from = middleLocation.longitude;
             sourceTrip = new LatLng(loc_x_from, loc_y_from);
             strFrom = getAddress(sourceTrip);
-        } else if (current_step == 2) {
+        } else if (current_step == SELECTING_TO) {
             loc_x_to = middleLocation.latitude;
             loc_y_to = middleLocation.longitude;
             destTrip = new LatLng(loc_x_to, loc_y_to);
@@ -590,18 +590,18 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     public void updateMapMarkers() {
         mMap.clear();
         switch (current_step) {
-            case (1): {
+            case (SELECTING_FROM): {
                 cancelBtn.setText("Back");
                 break;
             }
-            case (2): {
+            case (SELECTING_TO): {
                 cancelBtn.setText("Cancel");
                 MarkerOptions markerOption = new MarkerOptions().position(sourceTrip).title("Pickup Location: " + strFrom);
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_35));
                 mMap.addMarker(markerOption);
                 break;
             }
-            case (3): {
+            case (SELECTING_PRICE): {
                 cancelBtn.setText("Cancel");
                 MarkerOptions markerOption = new MarkerOptions().position(sourceTrip).title("Pickup Location: " + strFrom);
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_35));
@@ -624,7 +624,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         v.setBackgroundColor(Color.WHITE);
         autocompleteFragment.setHint(hint);
         autocompleteFragment.setFilter(autocompleteFilter);
-        EditText autocompleteEditText = ((EditText) autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input));
+        EditText autocompleteEditText = autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
         autocompleteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         autocompleteEditText.setTextColor(Color.parseColor("#ff252525"));
         autocompleteEditText.setHintTextColor(Color.parseColor("#ff858585"));
@@ -794,8 +794,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = getString(R.string.directions_url) + output + "?" + parameters;
-        return url;
+        return getString(R.string.directions_url) + output + "?" + parameters;
     }
 
     private String downloadUrl(String strUrl) throws IOException {
@@ -847,9 +846,9 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
 
-    public void drawPath(double x, double y, double x2, double y2) {
-        LatLng origin = new LatLng(x, y);
-        LatLng dest = new LatLng(x2, y2);
+    public void drawPath(double s_loc_x, double s_loc_y, double d_loc_x, double d_loc_y) {
+        LatLng origin = new LatLng(s_loc_x, s_loc_y);
+        LatLng dest = new LatLng(d_loc_x, d_loc_y);
         mMap.addMarker(new MarkerOptions()
                 .position(origin)
                 .icon(bitmapDescriptorFromVectorDestination(getApplicationContext(), R.drawable.ic_my_location_red)));
@@ -884,11 +883,11 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void selectToFromAndClickDone(LatLng s_t, String selected_from_or_to) {
+    public void selectToFromAndClickDone(LatLng selectedLocation, String selected_from_or_to) {
         // SELECTING FROM
-        if (s_t == null) {
+        if (selectedLocation == null) {
             Toast.makeText(getApplicationContext(), "Please select location", Toast.LENGTH_SHORT).show();
-        } else if (s_t != null && selected_from_or_to.equals("selectFrom")) {
+        } else if (selectedLocation != null && selected_from_or_to.equals("selectFrom")) {
             SharedPreferences.Editor editor = sharedSelectFrom.edit();
             editor.putString("loc_x_from", loc_x_from.toString());
             editor.putString("loc_y_from", loc_y_from.toString());
@@ -902,7 +901,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         }
 
         // SELECTING TO
-        else if (s_t != null && selected_from_or_to.equals("selectTo")) {
+        else if (selectedLocation != null && selected_from_or_to.equals("selectTo")) {
             SharedPreferences.Editor editor = sharedSelectTo.edit();
             editor.putString("loc_x_to", loc_x_to.toString());
             editor.putString("loc_y_to", loc_y_to.toString());
@@ -974,9 +973,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker;
 
-                mTimePicker = new TimePickerDialog(RequestTripNew.this, R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(RequestTripNew.this, R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         selectTime.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
@@ -997,12 +995,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         transactionFrom.hide(placeAutocompleteFragmentDest);
         transactionFrom.commit();
         getSharedSelectFrom = getSharedPreferences("selectFrom", Context.MODE_PRIVATE);
-        double x = Double.parseDouble(getSharedSelectFrom.getString("loc_x_from", ""));
-        double y = Double.parseDouble(getSharedSelectFrom.getString("loc_y_from", ""));
+        double x_loc_from = Double.parseDouble(getSharedSelectFrom.getString("loc_x_from", ""));
+        double y_loc_from = Double.parseDouble(getSharedSelectFrom.getString("loc_y_from", ""));
         getSharedSelectTo = getSharedPreferences("selectTo", Context.MODE_PRIVATE);
-        double x2 = Double.parseDouble(getSharedSelectTo.getString("loc_x_to", ""));
-        double y2 = Double.parseDouble(getSharedSelectTo.getString("loc_y_to", ""));
-        drawPath(x, y, x2, y2);
+        double x_loc_to = Double.parseDouble(getSharedSelectTo.getString("loc_x_to", ""));
+        double y_loc_to = Double.parseDouble(getSharedSelectTo.getString("loc_y_to", ""));
+        drawPath(x_loc_from, y_loc_from, x_loc_to, y_loc_to);
         cancelBtn.setVisibility(View.GONE);
         doneBtn.setVisibility(View.GONE);
     }
@@ -1049,7 +1047,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                                 Log.d("requestCab2", obj.toString());
                                 if (obj.getString("status").equals("success")) {
                                     updateUIAfterGettingPrice();
-                                    current_step = 3;
+                                    current_step = SELECTING_PRICE;
                                     JSONArray pric = obj.getJSONArray("prices");
                                     req_id = obj.getString("req_id");
                                     night_rate = obj.getDouble("night_rate");
@@ -1095,7 +1093,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
     public void callServiceConfirm() {
-        EditText setNumberOfRiders = (EditText) alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
+        EditText setNumberOfRiders = alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
         nb_riders = setNumberOfRiders.getText().toString();
         switchState = twoAwaySwitch.isChecked();
         double rate = 1;
@@ -1236,25 +1234,25 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     public static boolean isTimeBetweenTwoTime(String initialTime, String finalTime,
                                                String currentTime) throws ParseException {
         Date inTime = new SimpleDateFormat("HH:mm:ss").parse(initialTime);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(inTime);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(inTime);
 
         Date checkTime = new SimpleDateFormat("HH:mm:ss").parse(currentTime);
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.setTime(checkTime);
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.setTime(checkTime);
         Date finTime = new SimpleDateFormat("HH:mm:ss").parse(finalTime);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(finTime);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(finTime);
 
         if (finalTime.compareTo(initialTime) < 0) {
-            calendar2.add(Calendar.DATE, 1);
+            endCalendar.add(Calendar.DATE, 1);
             if (currentTime.compareTo(initialTime) < 0)
-                calendar3.add(Calendar.DATE, 1);
+                currentCalendar.add(Calendar.DATE, 1);
         }
 
-        java.util.Date actualTime = calendar3.getTime();
-        return (actualTime.after(calendar.getTime()) || actualTime.compareTo(calendar.getTime()) == 0) &&
-                actualTime.before(calendar2.getTime());
+        java.util.Date actualTime = currentCalendar.getTime();
+        return (actualTime.after(startCalendar.getTime()) || actualTime.compareTo(startCalendar.getTime()) == 0) &&
+                actualTime.before(endCalendar.getTime());
     }
 
     public long insertToDB(RequestTaxi newTaxi) {
@@ -1278,7 +1276,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
     public void incrementRiders(View view) {
-        EditText setNumberOfRiders = (EditText) alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
+        EditText setNumberOfRiders = alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
         String nbRiders = setNumberOfRiders.getText().toString();
 
         int nbRidersInt = 1;
@@ -1292,7 +1290,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
     public void decrementRiders(View view) {
-        EditText setNumberOfRiders = (EditText) alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
+        EditText setNumberOfRiders = alertLayoutComfirm2.findViewById(R.id.setNumberOfRiders);
         String nbRiders = setNumberOfRiders.getText().toString();
         int nbRidersInt = 1;
         try {

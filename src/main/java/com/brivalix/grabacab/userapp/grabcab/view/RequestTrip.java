@@ -192,7 +192,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_request_trip);
 
 
-        Toolbar toolbars = (Toolbar) findViewById(R.id.request_trip_toolbar);
+        Toolbar toolbars = findViewById(R.id.request_trip_toolbar);
         setSupportActionBar(toolbars);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + this.getString(R.string.RequestTripTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -295,14 +295,14 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                     }
                 });
 
-        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-        ft2.hide(placeAutocompleteFragmentDest);
-        ft2.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(placeAutocompleteFragmentDest);
+        ft.commit();
         //Cancel and Done Btn
 
 
-        doneBtn = (Button) findViewById(R.id.doneBtn);
-        cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        doneBtn = findViewById(R.id.doneBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
 
 
         doneBtnToCallService = alertLayoutComfirmToCallService.findViewById(R.id.doneBtnToCallService);
@@ -376,13 +376,13 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         spinnerPayment.setAdapter(adapter);
         spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (listPaymentMethod.get(i).equals("Cash")) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                if (listPaymentMethod.get(position).equals("Cash")) {
                     payment_method_type = "COD";
                 } else {
                     payment_method_type = "CC";
                 }
-                payment_method_select = listPaymentMethod.get(i);
+                payment_method_select = listPaymentMethod.get(position);
             }
 
             @Override
@@ -396,8 +396,8 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         selectTime.setEnabled(false);
         nowRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     dateTimeRadio.setChecked(false);
                     selectDate.setEnabled(false);
                     selectTime.setEnabled(false);
@@ -407,8 +407,8 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         });
         dateTimeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     nowRadio.setChecked(false);
                     selectDate.setEnabled(true);
                     selectTime.setEnabled(true);
@@ -556,7 +556,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         autocompleteFragment.getView().setBackgroundColor(Color.WHITE);
         autocompleteFragment.setHint(str);
         autocompleteFragment.setFilter(autocompleteFilter);
-        EditText searchEditText = ((EditText) autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input));
+        EditText searchEditText = autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.f);
         searchEditText.setTextColor(Color.parseColor("#ff252525"));
         searchEditText.setHintTextColor(Color.parseColor("#ff858585"));
@@ -673,8 +673,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
 
@@ -748,21 +747,21 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
 
     public String getAddress(LatLng place) {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        String custom = "";
+        String result = "";
         try {
 
             List<Address> addressList = geocoder.getFromLocation(place.latitude, place.longitude, 1);
             if (addressList.size() > 0) {
                 Address obj = addressList.get(0);
-                custom = addressList.get(0).getFeatureName();
-                Log.v("IGA", "Address" + custom);
+                result = addressList.get(0).getFeatureName();
+                Log.v("IGA", "Address" + result);
 
             }
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        return custom == null ? "" : custom;
+        return result == null ? "" : result;
     }
 
 
@@ -896,16 +895,16 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void selectToFromAndClickDone(LatLng ifSelectNull, String strFromNewSelect) {
+    public void selectToFromAndClickDone(LatLng markerLocation, String strFromNewSelect) {
         if (placeAutocompleteFragmentSource.isVisible() && sourceTrip == null) {
-            ifSelectNull = current;
+            markerLocation = current;
             loc_x_from = loc_x_user;
             loc_y_from = loc_y_user;
             sourceTrip = current;
         }
-        if (ifSelectNull == null) {
+        if (markerLocation == null) {
             Toast.makeText(this.getApplicationContext(), "Please select location", Toast.LENGTH_SHORT).show();
-        } else if (ifSelectNull != null && strFromNewSelect.equals("selectFrom")) {
+        } else if (markerLocation != null && strFromNewSelect.equals("selectFrom")) {
             //Shared from and all
             SharedPreferences.Editor editor = sharedSelectFrom.edit();
             editor.putString("loc_x_from", loc_x_from.toString());
@@ -923,7 +922,7 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
             mMap.clear();
             editor.putString("sourceTrip", sourceTrip.toString());
 
-        } else if (ifSelectNull != null && strFromNewSelect.equals("selectTo")) {
+        } else if (markerLocation != null && strFromNewSelect.equals("selectTo")) {
             SharedPreferences.Editor editor = sharedSelectTo.edit();
             editor.putString("loc_x_to", loc_x_to.toString());
             editor.putString("loc_y_to", loc_y_to.toString());
@@ -956,10 +955,10 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
     public void cancelToFromLocation() {
         sharedSelectFrom = getSharedPreferences("selectFrom", Context.MODE_PRIVATE);
         sharedSelectFrom.edit().clear().commit();
-        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-        ft2.show(placeAutocompleteFragmentSource);
-        ft2.hide(placeAutocompleteFragmentDest);
-        ft2.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.show(placeAutocompleteFragmentSource);
+        ft.hide(placeAutocompleteFragmentDest);
+        ft.commit();
         doneBtn.setEnabled(true);
         cancelBtn.setEnabled(false);
     }
@@ -992,11 +991,11 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 int nDate = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(RequestTrip.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar calendar = Calendar.getInstance();
-                        calendar.set(Calendar.YEAR, i);
-                        calendar.set(Calendar.MONTH, i1);
-                        calendar.set(Calendar.DAY_OF_MONTH, i2);
+                        calendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.MONTH, month);
+                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         SimpleDateFormat formay = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
                         selectDate.setText(formay.format(calendar.getTime()));
 
@@ -1018,8 +1017,8 @@ public class RequestTrip extends AppCompatActivity implements OnMapReadyCallback
                 TimePickerDialog timePickerDialog = new TimePickerDialog(RequestTrip.this, R.style.datepicker
                         , new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        selectTime.setText(String.format("%02d:%02d", i, i1));
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        selectTime.setText(String.format("%02d:%02d", hourOfDay, minute));
                     }
                 }, hour, min, false);
                 timePickerDialog.setTitle(R.string.select_time);

@@ -159,7 +159,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         //End
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.request_trip_toolbar);
+        Toolbar toolbar = findViewById(R.id.request_trip_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(Html.fromHtml("<small>" + getString(R.string.RequestTripTitle) + "</small>"));
@@ -180,10 +180,10 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         }
         //End
 
-        current_step = 1;
+        current_step = SELECTING_FROM;
 
-        sharedSelectFrom = getSharedPreferences("selectFrom", 0); // 0 - for private mode
-        sharedSelectTo = getSharedPreferences("selectTo", 0); // 0 - for private mode
+        sharedSelectFrom = getSharedPreferences("selectFrom", MODE_PRIVATE);
+        sharedSelectTo = getSharedPreferences("selectTo", MODE_PRIVATE);
 
         LayoutInflater inflater = getLayoutInflater();
         alertLayoutComfirmToCallService = inflater.inflate(R.layout.comfirm_cancel_dialog, null);
@@ -262,31 +262,31 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         fragmentTransaction.commit();
 
 
-        doneBtn = (Button) findViewById(R.id.doneBtn);
-        cancelBtn = (Button) findViewById(R.id.cancelBtn);
-        doneBtnToCallService = (Button) alertLayoutComfirmToCallService.findViewById(R.id.doneBtnToCallService);
-        cancelBtnCallService = (Button) alertLayoutComfirmToCallService.findViewById(R.id.cancelBtnCallService);
+        doneBtn = findViewById(R.id.doneBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
+        doneBtnToCallService = alertLayoutComfirmToCallService.findViewById(R.id.doneBtnToCallService);
+        cancelBtnCallService = alertLayoutComfirmToCallService.findViewById(R.id.cancelBtnCallService);
 
-        berlin = (ImageView) alertLayoutComfirm.findViewById(R.id.berline);
-        van = (ImageView) alertLayoutComfirm.findViewById(R.id.van);
-        vip = (ImageView) alertLayoutComfirm.findViewById(R.id.vip);
-        airport = (ImageView) alertLayoutComfirm.findViewById(R.id.airport);
+        berlin = alertLayoutComfirm.findViewById(R.id.berline);
+        van = alertLayoutComfirm.findViewById(R.id.van);
+        vip = alertLayoutComfirm.findViewById(R.id.vip);
+        airport = alertLayoutComfirm.findViewById(R.id.airport);
 
         // car prices..
-        priceBirlen = (TextView) alertLayoutComfirm.findViewById(R.id.priceBirlen);
-        priceVan = (TextView) alertLayoutComfirm.findViewById(R.id.priceVan);
-        priceVip = (TextView) alertLayoutComfirm.findViewById(R.id.priceVip);
-        priceAirPort = (TextView) alertLayoutComfirm.findViewById(R.id.priceAirPort);
+        priceBirlen = alertLayoutComfirm.findViewById(R.id.priceBirlen);
+        priceVan = alertLayoutComfirm.findViewById(R.id.priceVan);
+        priceVip = alertLayoutComfirm.findViewById(R.id.priceVip);
+        priceAirPort = alertLayoutComfirm.findViewById(R.id.priceAirPort);
 
-        spinnerPayment = (Spinner) alertLayoutComfirm.findViewById(R.id.spinnerId);
+        spinnerPayment = alertLayoutComfirm.findViewById(R.id.spinnerId);
 
-        nowRadio = (RadioButton) alertLayoutComfirm.findViewById(R.id.nowRadio);
-        dateTimeRadio = (RadioButton) alertLayoutComfirm.findViewById(R.id.dateTimeRadio);
+        nowRadio = alertLayoutComfirm.findViewById(R.id.nowRadio);
+        dateTimeRadio = alertLayoutComfirm.findViewById(R.id.dateTimeRadio);
 
-        selectDate = (TextView) alertLayoutComfirm.findViewById(R.id.selectDate);
-        selectTime = (TextView) alertLayoutComfirm.findViewById(R.id.selectTime);
+        selectDate = alertLayoutComfirm.findViewById(R.id.selectDate);
+        selectTime = alertLayoutComfirm.findViewById(R.id.selectTime);
 
-        twoAwaySwitch = (Switch) alertLayoutComfirm.findViewById(R.id.twoAwaySwitch);
+        twoAwaySwitch = alertLayoutComfirm.findViewById(R.id.twoAwaySwitch);
         twoAwaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -294,12 +294,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                 calculatePrices();
             }
         });
-        submit = (Button) alertLayoutComfirm.findViewById(R.id.submit);
-        canclRequest = (Button) alertLayoutComfirm.findViewById(R.id.canclRequest);
+        submit = alertLayoutComfirm.findViewById(R.id.submit);
+        canclRequest = alertLayoutComfirm.findViewById(R.id.canclRequest);
 
         // Favorite Icons view on activity request taxi
-        selectFavoruitPlaceRequestTaxi_source = (ImageView) RequestTripNew.this.findViewById(R.id.selectFavoruitPlaceRequestTaxi_source);
-        selectFavoruitPlaceRequestTaxi_dest = (ImageView) RequestTripNew.this.findViewById(R.id.selectFavoruitPlaceRequestTaxi_dest);
+        selectFavoruitPlaceRequestTaxi_source = RequestTripNew.this.findViewById(R.id.selectFavoruitPlaceRequestTaxi_source);
+        selectFavoruitPlaceRequestTaxi_dest = RequestTripNew.this.findViewById(R.id.selectFavoruitPlaceRequestTaxi_dest);
 
         favoritePlaceArrayList = new ArrayList<FavoritePlace>();
         dbMangerPlace = new DBMangerPlace(getApplicationContext());
@@ -350,12 +350,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
         spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // On selecting a spinner item
-                payment_method_selected = (Payment) arg0.getItemAtPosition(position);
+                payment_method_selected = (Payment) parent.getItemAtPosition(position);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 payment_method_selected = null;
             }
         });
@@ -392,16 +392,16 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                     selectTime.setEnabled(true);
 
                     Date myDate = Calendar.getInstance().getTime();
-                    @SuppressLint("SimpleDateFormat") String dt = new SimpleDateFormat("yyyy-MM-dd").format(myDate);
-                    selectDate.setText(dt);
+                    @SuppressLint("SimpleDateFormat") String strDate = new SimpleDateFormat("yyyy-MM-dd").format(myDate);
+                    selectDate.setText(strDate);
 
                     long cur_time = Calendar.getInstance().getTimeInMillis();
                     // Add 10 minutes
                     cur_time += 600000;
-                    Date dt2 = new Date(cur_time);
-                    @SuppressLint("SimpleDateFormat") String dt3 = new SimpleDateFormat("HH:mm").format(dt2);
+                    Date currentDate = new Date(cur_time);
+                    @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH:mm").format(currentDate);
 
-                    selectTime.setText(dt3);
+                    selectTime.setText(strTime);
                     nowDateTime = false;
                     calculatePrices();
                 }
@@ -475,7 +475,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (current_step == 1) {
+                if (current_step == SELECTING_FROM) {
                     // check if user selected 'from' value
                     if (sourceTrip == null && current == null) {
                         // no GPS fix to fall back on: ask the user to pick a location
@@ -490,14 +490,14 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                         strFrom = getAddress(sourceTrip);
                     }
                     selectToFromAndClickDone(sourceTrip, "selectFrom");
-                    current_step = 2;
+                    current_step = SELECTING_TO;
                     updateMapMarkers();
                     // add the marker for pickup
                     MarkerOptions markerOption = new MarkerOptions().position(sourceTrip).title("My Position");
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
                     mMap.addMarker(markerOption);
 
-                } else if (current_step == 2) {
+                } else if (current_step == SELECTING_TO) {
                     selectToFromAndClickDone(destTrip, "selectTo");
                 }
             }
@@ -507,7 +507,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 cancelToFromLocation();
-                if (current_step == 1) {
+                if (current_step == SELECTING_FROM) {
                     Intent intent = new Intent(getApplicationContext(), Dashboard.class);
                     finishAffinity();
                     startActivity(intent);
@@ -517,7 +517,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                     }
                     finish();
                 } else {
-                    current_step = 1;
+                    current_step = SELECTING_FROM;
                     updateMapMarkers();
                 }
 
@@ -537,7 +537,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 cancelToFromLocation();
-                current_step = 1;
+                current_step = SELECTING_FROM;
                 updateMapMarkers();
             }
         });
@@ -553,7 +553,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 cancelToFromLocation();
-                current_step = 1;
+                current_step = SELECTING_FROM;
                 updateMapMarkers();
                 cancelBtn.setVisibility(View.VISIBLE);
                 doneBtn.setVisibility(View.VISIBLE);
@@ -649,24 +649,24 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     @Override
     public void onUpdateMapAfterUserInterection() {
         updateMapMarkers();
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.floatingMarker);
-        fab2.hide();
+        FloatingActionButton fab = findViewById(R.id.floatingMarker);
+        fab.hide();
         LatLng centerLatLng = mMap.getCameraPosition().target;
         String marker_name = "Pickup location";
 
-        if (current_step == 2)
+        if (current_step == SELECTING_TO)
             marker_name = "Destination";
 
         MarkerOptions markerOption = new MarkerOptions().position(centerLatLng).title(marker_name);
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_map_marker));
         mMap.addMarker(markerOption);
 
-        if (current_step == 1) {
+        if (current_step == SELECTING_FROM) {
             loc_x_from = centerLatLng.latitude;
             loc_y_from = centerLatLng.longitude;
             sourceTrip = new LatLng(loc_x_from, loc_y_from);
             strFrom = getAddress(sourceTrip);
-        } else if (current_step == 2) {
+        } else if (current_step == SELECTING_TO) {
             loc_x_to = centerLatLng.latitude;
             loc_y_to = centerLatLng.longitude;
             destTrip = new LatLng(loc_x_to, loc_y_to);
@@ -675,23 +675,23 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
     public void showFloatingMarker() {
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.floatingMarker);
-        fab2.show();
+        FloatingActionButton fab = findViewById(R.id.floatingMarker);
+        fab.show();
     }
 
     public void updateMapMarkers() {
         mMap.clear();
         switch (current_step) {
-            case 1:
+            case SELECTING_FROM:
                 cancelBtn.setText("Back");
                 break;
-            case 2:
+            case SELECTING_TO:
                 cancelBtn.setText("Cancel");
                 MarkerOptions markerSrc = new MarkerOptions().position(sourceTrip).title("Pickup Location: " + strFrom);
                 markerSrc.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_35));
                 mMap.addMarker(markerSrc);
                 break;
-            case 3:
+            case SELECTING_PRICE:
                 cancelBtn.setText("Cancel");
                 MarkerOptions markerOption = new MarkerOptions().position(sourceTrip).title("Pickup Location: " + strFrom);
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_35));
@@ -711,7 +711,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         frag.getView().setBackgroundColor(Color.WHITE);
         frag.setHint(hint);
         frag.setFilter(typeFilter);
-        EditText searchEditText = (EditText) frag.getView().findViewById(R.id.places_autocomplete_search_input);
+        EditText searchEditText = frag.getView().findViewById(R.id.places_autocomplete_search_input);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         searchEditText.setTextColor(Color.parseColor("#ff252525"));
         searchEditText.setHintTextColor(Color.parseColor("#ff858585"));
@@ -724,8 +724,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        sharedPreferencesFromDelet = getSharedPreferences("selectFrom", 0);
-        sharedPreferencesToDelet = getSharedPreferences("selectTo", 0);
+        sharedPreferencesFromDelet = getSharedPreferences("selectFrom", MODE_PRIVATE);
+        sharedPreferencesToDelet = getSharedPreferences("selectTo", MODE_PRIVATE);
         sharedPreferencesFromDelet.edit().clear().commit();
         sharedPreferencesToDelet.edit().clear().commit();
 
@@ -827,8 +827,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
     private String downloadUrl(String strUrl) throws IOException {
@@ -952,7 +951,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             // Traversing through all the routes
             ArrayList<LatLng> points = new ArrayList<>();
 
-            PolylineOptions PolylineOptions = new PolylineOptions();
+            PolylineOptions lineOptions = new PolylineOptions();
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
                     List<HashMap<String, String>> path = result.get(i);
@@ -967,12 +966,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                         points.add(position);
                     }
 
-                    PolylineOptions.addAll(points);
-                    PolylineOptions.width(5);
-                    PolylineOptions.color(Color.RED);
+                    lineOptions.addAll(points);
+                    lineOptions.width(5);
+                    lineOptions.color(Color.RED);
                 }
             }
-            mMap.addPolyline(PolylineOptions);
+            mMap.addPolyline(lineOptions);
         }
     }
 
@@ -991,12 +990,12 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void selectToFromAndClickDone(LatLng source, String requestTaxi) {
+    public void selectToFromAndClickDone(LatLng selectedLocation, String selected_from_or_to) {
 
-        if (source == null) {
+        if (selectedLocation == null) {
             Toast.makeText(getApplicationContext(), "Please select location", Toast.LENGTH_SHORT).show();
 
-        } else if (source != null && requestTaxi.equals("selectFrom")) {
+        } else if (selectedLocation != null && selected_from_or_to.equals("selectFrom")) {
             SharedPreferences.Editor editor = sharedSelectFrom.edit();
 
             editor.putString("loc_x_from", loc_x_from.toString());
@@ -1010,7 +1009,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
             fragmentTransaction.show(placeAutocompleteFragmentDest);
             fragmentTransaction.commit();
 
-        } else if (source != null && requestTaxi.equals("selectTo")) {
+        } else if (selectedLocation != null && selected_from_or_to.equals("selectTo")) {
             SharedPreferences.Editor editor = sharedSelectTo.edit();
 
             editor.putString("loc_x_to", loc_x_to.toString());
@@ -1027,10 +1026,10 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
     public void cancelToFromLocation() {
 
-        sharedSelectFrom = getSharedPreferences("selectFrom", 0);
+        sharedSelectFrom = getSharedPreferences("selectFrom", MODE_PRIVATE);
         sharedSelectFrom.edit().clear().commit();
 
-        sharedPreferencesToDelet = getSharedPreferences("selectTo", 0);
+        sharedPreferencesToDelet = getSharedPreferences("selectTo", MODE_PRIVATE);
         sharedPreferencesToDelet.edit().clear().commit();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1095,8 +1094,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(RequestTripNew.this,R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(RequestTripNew.this,R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         selectTime.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
@@ -1118,11 +1116,11 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
         fragmentTransaction.hide(placeAutocompleteFragmentDest);
         fragmentTransaction.commit();
 
-        getSharedSelectFrom = getSharedPreferences("selectFrom", 0); // 0 - for private mode
+        getSharedSelectFrom = getSharedPreferences("selectFrom", MODE_PRIVATE);
         double x_loc_from = Double.parseDouble(getSharedSelectFrom.getString("loc_x_from", ""));
         double y_loc_from = Double.parseDouble(getSharedSelectFrom.getString("loc_y_from", ""));
 
-        getSharedSelectTo = getSharedPreferences("selectTo", 0); // 0 - for private mode
+        getSharedSelectTo = getSharedPreferences("selectTo", MODE_PRIVATE);
         double x_loc_to = Double.parseDouble(getSharedSelectTo.getString("loc_x_to", ""));
         double y_loc_to = Double.parseDouble(getSharedSelectTo.getString("loc_y_to", ""));
         drawPath(x_loc_from, y_loc_from, x_loc_to, y_loc_to);
@@ -1135,8 +1133,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
     public void callServiceGetPrices() {
 
-        getSharedSelectFrom = getSharedPreferences("selectFrom", 0); // 0 - for private mode
-        getSharedSelectTo = getSharedPreferences("selectTo", 0); // 0 - for private mode
+        getSharedSelectFrom = getSharedPreferences("selectFrom", MODE_PRIVATE);
+        getSharedSelectTo = getSharedPreferences("selectTo", MODE_PRIVATE);
 
         String x_loc_from = getSharedSelectFrom.getString("loc_x_from", "");
         String y_loc_from = getSharedSelectFrom.getString("loc_y_from", "");
@@ -1177,7 +1175,7 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
 
                                 if (response.getString("status").equals("success")) {
                                     updateUIAfterGettingPrice();
-                                    current_step = 3;
+                                    current_step = SELECTING_PRICE;
                                     JSONArray jArray = response.getJSONArray("prices");
                                     req_id = response.getString("req_id");
                                     night_rate = response.getDouble("night_rate");
@@ -1282,8 +1280,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                     dateTrip.toString() + timeTrip.toString() + stateAway.toString() + car_type.toString() + calculatPrice + salt;
             String hashedValue = new MD5EHash().MD5(hashInput);
 
-            getSharedSelectFrom = getSharedPreferences("selectFrom", 0); // 0 - for private mode
-            getSharedSelectTo = getSharedPreferences("selectTo", 0); // 0 - for private mode
+            getSharedSelectFrom = getSharedPreferences("selectFrom", MODE_PRIVATE);
+            getSharedSelectTo = getSharedPreferences("selectTo", MODE_PRIVATE);
 
 
             String getFrom = getSharedSelectFrom.getString("sourceTrip", "");
@@ -1330,8 +1328,8 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                                         Toast.makeText(getApplicationContext(), message.toString(), Toast.LENGTH_LONG).show();
                                         long last_id = insertToDB(newRequestTaxi);
 
-                                        sharedPreferencesFromDelet = getSharedPreferences("selectFrom", 0);
-                                        sharedPreferencesToDelet = getSharedPreferences("selectTo", 0);
+                                        sharedPreferencesFromDelet = getSharedPreferences("selectFrom", MODE_PRIVATE);
+                                        sharedPreferencesToDelet = getSharedPreferences("selectTo", MODE_PRIVATE);
                                         sharedPreferencesFromDelet.edit().clear().commit();
                                         sharedPreferencesToDelet.edit().clear().commit();
 
@@ -1379,30 +1377,30 @@ public class RequestTripNew extends AppCompatActivity implements OnMapReadyCallb
                                                String argEndTime, String argCurrentTime) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date startTime = sdf.parse(argStartTime);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(startTime);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(startTime);
 
         Date currentTime = new SimpleDateFormat("HH:mm:ss").parse(argCurrentTime);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(currentTime);
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.setTime(currentTime);
 
 
         Date endTime = new SimpleDateFormat("HH:mm:ss").parse(argEndTime);
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.setTime(endTime);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(endTime);
 
 
         // the range crosses midnight
         if (argEndTime.compareTo(argStartTime) < 0) {
-            calendar3.add(Calendar.DATE, 1);
+            endCalendar.add(Calendar.DATE, 1);
             if (argCurrentTime.compareTo(argStartTime) < 0)
-                calendar2.add(Calendar.DATE, 1);
+                currentCalendar.add(Calendar.DATE, 1);
         }
 
-        java.util.Date actualTime = calendar2.getTime();
-        if ((actualTime.after(calendar1.getTime()) ||
-                actualTime.compareTo(calendar1.getTime()) == 0)
-                && actualTime.before(calendar3.getTime())) {
+        java.util.Date actualTime = currentCalendar.getTime();
+        if ((actualTime.after(startCalendar.getTime()) ||
+                actualTime.compareTo(startCalendar.getTime()) == 0)
+                && actualTime.before(endCalendar.getTime())) {
             return true;
         } else {
             return false;
