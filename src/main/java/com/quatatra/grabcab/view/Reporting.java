@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 public class Reporting extends AppCompatActivity {
     TextView theMonthBefore;
@@ -79,8 +80,8 @@ public class Reporting extends AppCompatActivity {
         ChangeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_reporting);
 
-        Toolbar toolbar2 = findViewById(R.id.reporting_toolbar);
-        setSupportActionBar(toolbar2);
+        Toolbar toolbar = findViewById(R.id.reporting_toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.reporting_title) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -251,7 +252,6 @@ public class Reporting extends AppCompatActivity {
      */
     public String formateNumber(String moneyValueString){
 
-        String moneyString;
         DecimalFormat format = new DecimalFormat("#,###,###,###");
 
         BigDecimal moneyBigD;
@@ -261,8 +261,7 @@ public class Reporting extends AppCompatActivity {
             moneyBigD = new BigDecimal ("0");
         }
 
-        moneyString = format.format(moneyBigD);
-        return moneyString;
+        return format.format(moneyBigD);
     }
 
     public void setDateFrom(){
@@ -440,8 +439,8 @@ public class Reporting extends AppCompatActivity {
                 Calendar calendar = Calendar.getInstance();
                 // The first day of the week depends on the default locale, for example Sunday or
                 // Monday. Setting DAY_OF_WEEK moves within the current week.
-                int currentDay = calendar.getFirstDayOfWeek();
-                calendar.set(Calendar.DAY_OF_WEEK, currentDay);
+                int firstDayOfWeek = calendar.getFirstDayOfWeek();
+                calendar.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
                 // No locale is given, so the default one applies. "M" leaves the month unpadded
                 // and "dd" pads the day.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd");
@@ -482,21 +481,21 @@ public class Reporting extends AppCompatActivity {
                 DateTime date_ = dateTimeInstance.minusWeeks(1);
                 // Joda uses ISO weekdays, where 1 is Monday. This gives the Monday of the previous
                 // week.
-                date_ = date_.withDayOfWeek(1);
+                date_ = date_.withDayOfWeek(DateTimeConstants.MONDAY);
 
                 // Truncated to midnight in the default time zone.
                 DateMidnight dateTimeFirst = new DateMidnight(date_);
-                String strToSplit1 = String.valueOf(dateTimeFirst);
+                String startString = String.valueOf(dateTimeFirst);
                 // toString() gives ISO form, date then "T" then time, so element 0 is yyyy-MM-dd.
-                String[] firstPart1 = strToSplit1.split("T");
+                String[] startParts = startString.split("T");
 
                 // Seven days on is the next Monday, so the end date is that Monday.
                 DateMidnight oneWeekFrom = dateTimeFirst.plusDays(7);
-                String strToSplit = String.valueOf(oneWeekFrom);
-                String[] firstPart = strToSplit.split("T");
+                String endString = String.valueOf(oneWeekFrom);
+                String[] endParts = endString.split("T");
 
-                String startDate = firstPart1[0];
-                String endDate = firstPart[0];
+                String startDate = startParts[0];
+                String endDate = endParts[0];
 
                 dateFrom.setText(startDate);
                 dateTo.setText(endDate);
@@ -520,18 +519,18 @@ public class Reporting extends AppCompatActivity {
 
                 // Same steps as reportLastWeek, but two weeks back.
                 DateTime date_ = dateTimeInstance.minusWeeks(2);
-                date_ = date_.withDayOfWeek(1);
+                date_ = date_.withDayOfWeek(DateTimeConstants.MONDAY);
 
                 DateMidnight dateTimeFirst = new DateMidnight(date_);
-                String strToSplit1 = String.valueOf(dateTimeFirst);
-                String[] firstPart1 = strToSplit1.split("T");
+                String startString = String.valueOf(dateTimeFirst);
+                String[] startParts = startString.split("T");
 
                 DateMidnight oneWeekFrom = dateTimeFirst.plusDays(7);
-                String strToSplit = String.valueOf(oneWeekFrom);
-                String[] firstPart = strToSplit.split("T");
+                String endString = String.valueOf(oneWeekFrom);
+                String[] endParts = endString.split("T");
 
-                String startDate = firstPart1[0];
-                String endDate = firstPart[0];
+                String startDate = startParts[0];
+                String endDate = endParts[0];
 
                 dateFrom.setText(startDate);
                 dateTo.setText(endDate);

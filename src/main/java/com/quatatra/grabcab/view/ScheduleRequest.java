@@ -115,7 +115,7 @@ public class ScheduleRequest extends AppCompatActivity {
         changeLanguge.changeLan(getApplicationContext(),lan);
         setContentView(R.layout.activity_schedule_request);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.schedule_toolbar);
+        Toolbar toolbar = findViewById(R.id.schedule_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.schedule_title)+"</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -136,28 +136,28 @@ public class ScheduleRequest extends AppCompatActivity {
         dbManagerPayment=new DBManagerPayment(this.getApplicationContext());
         dbManager=new DBManager(this.getApplicationContext());
 
-        setDate = (EditText) findViewById(R.id.setDate);
-        setTime = (EditText)findViewById(R.id.setTime);
-        twoAwaySwitchSchedual = (Switch)findViewById(R.id.twoAwaySwitchSchedual);
-        setNumberOfRiders =(EditText)findViewById(R.id.setNumberOfRiders);
+        setDate = findViewById(R.id.setDate);
+        setTime = findViewById(R.id.setTime);
+        twoAwaySwitchSchedual = findViewById(R.id.twoAwaySwitchSchedual);
+        setNumberOfRiders =findViewById(R.id.setNumberOfRiders);
 
         setNumberOfRiders.setText("1");
-        submitSchedule = (Button)findViewById(R.id.submitSchedule);
-        cancelSchedule = (Button)findViewById(R.id.canclRequestSch);
-        spinnerPaymentSchedual = (Spinner)findViewById(R.id.spinnerIdSchedual);
-        selectFavoruitSchedualFrom = (ImageView) findViewById(R.id.selectFavoruitSchedualFrom);
-        selectFavoruitSchedualTo = (ImageView) findViewById(R.id.selectFavoruitSchedualTo);
+        submitSchedule = findViewById(R.id.submitSchedule);
+        cancelSchedule = findViewById(R.id.canclRequestSch);
+        spinnerPaymentSchedual = findViewById(R.id.spinnerIdSchedual);
+        selectFavoruitSchedualFrom = findViewById(R.id.selectFavoruitSchedualFrom);
+        selectFavoruitSchedualTo = findViewById(R.id.selectFavoruitSchedualTo);
 
-        berlineSch = (ImageView) findViewById(R.id.berlineSch);
-        vanSch = (ImageView) findViewById(R.id.vanSch);
-        vipSch = (ImageView) findViewById(R.id.vipSch);
-        airportSch = (ImageView) findViewById(R.id.airportSch);
+        berlineSch = findViewById(R.id.berlineSch);
+        vanSch = findViewById(R.id.vanSch);
+        vipSch = findViewById(R.id.vipSch);
+        airportSch = findViewById(R.id.airportSch);
 
         alertLayoutPriceSch = getLayoutInflater().inflate(R.layout.price_dialog, null);
-        amountPrice = (TextView)alertLayoutPriceSch.findViewById(R.id.price);
+        amountPrice = alertLayoutPriceSch.findViewById(R.id.price);
 
-        submitPriceSch = (Button)alertLayoutPriceSch.findViewById(R.id.submitPrice);
-        cancelPriceSch = (Button)alertLayoutPriceSch.findViewById(R.id.canclPrice);
+        submitPriceSch = alertLayoutPriceSch.findViewById(R.id.submitPrice);
+        cancelPriceSch = alertLayoutPriceSch.findViewById(R.id.canclPrice);
 
         listPaymentAll=dbManagerPayment.selectAllPaymentMethod();
 
@@ -531,8 +531,7 @@ public class ScheduleRequest extends AppCompatActivity {
                     +time.toString()+date.toString()+stateAway.toString()+sourceName.toString()+destenationName.toString()
                     +carType.toString()+"<HASH_SECRET>";
 
-            String hash = null;
-            hash = new MD5EHash().MD5(strTemp);
+            String hash = new MD5EHash().MD5(strTemp);
 
             loaderManager.showStartLoader(ScheduleRequest.this);
             Ion.with(getApplicationContext())
@@ -777,7 +776,7 @@ public class ScheduleRequest extends AppCompatActivity {
         fragment.getView().setBackgroundColor(Color.RED);
         fragment.setHint(text);
         fragment.setFilter(autocompleteFilter);
-        EditText editText=(EditText)((SupportPlaceAutocompleteFragment)fragment).getView().findViewById(R.id.places_autocomplete_search_input);
+        EditText editText=fragment.getView().findViewById(R.id.places_autocomplete_search_input);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
         editText.setTextColor(Color.parseColor("#ff252525"));
         editText.setHintTextColor(Color.parseColor("#ff858585"));
@@ -790,7 +789,7 @@ public class ScheduleRequest extends AppCompatActivity {
     }
 
     public void incrementRiders(View v) {
-        EditText editText = (EditText) findViewById(R.id.setNumberOfRiders);
+        EditText editText = findViewById(R.id.setNumberOfRiders);
         String editTextNumber = editText.getText().toString();
         int number;
         try {
@@ -805,7 +804,7 @@ public class ScheduleRequest extends AppCompatActivity {
     }
 
     public void decrementRiders(View v) {
-        EditText editText = (EditText) findViewById(R.id.setNumberOfRiders);
+        EditText editText = findViewById(R.id.setNumberOfRiders);
         String editTextNumber = editText.getText().toString();
         int number;
         try {

@@ -165,10 +165,10 @@ public class Reporting extends AppCompatActivity {
             // LBP", tempResult 3000, cash 500 and total 3500.
             for (int i = 0; i < listReportSelectDate.size(); i++) {
                 if (!listReportSelectDate.get(i).getPay_method().equals("Cash")) {
-                    String tempCC = listReportSelectDate.get(i).getPay_method();
+                    String payMethod = listReportSelectDate.get(i).getPay_method();
                     Double tempCcResult = 0.0;
                     for (int j = 0; j < listReportSelectDate.size(); j++) {
-                        if (listReportSelectDate.get(j).getPay_method().equals(tempCC)) {
+                        if (listReportSelectDate.get(j).getPay_method().equals(payMethod)) {
                             // A price that is not a number makes parseDouble throw here, and the
                             // report is not shown.
                             tempCcResult += Double.parseDouble(listReportSelectDate.get(j).getPrice());
@@ -186,7 +186,7 @@ public class Reporting extends AppCompatActivity {
                         currency = new BigDecimal("0");
                     }
                     String formatted = decimalFormat.format(currency);
-                    String resultCc = tempCC + " : " + formatted + " LBP";
+                    String resultCc = payMethod + " : " + formatted + " LBP";
                     if (!creditCard.contains(resultCc)) {
                         creditCard = creditCard + "\n" + resultCc;
                         tempResult += tempCcResult;
@@ -225,7 +225,6 @@ public class Reporting extends AppCompatActivity {
      * Text that cannot be parsed shows as "0".
      */
     public String formateNumber(String oldText){
-        String newText;
         DecimalFormat decimalFormat = new DecimalFormat("#,###,###,###");
         BigDecimal currency;
         try {
@@ -233,9 +232,7 @@ public class Reporting extends AppCompatActivity {
         } catch (NumberFormatException e) {
             currency = new BigDecimal("0");
         }
-        String formatted = decimalFormat.format(currency);
-        newText =formatted;
-        return newText;
+        return decimalFormat.format(currency);
     }
 
     /**
@@ -422,11 +419,11 @@ public class Reporting extends AppCompatActivity {
                     calendar.add(Calendar.DAY_OF_WEEK,1);
                 }
 
-                String theFirstMOnth = dates.get(0);
-                String theEndMOnth = dates.get(6);
+                String firstDay = dates.get(0);
+                String lastDay = dates.get(6);
 
-                dateFrom.setText(theFirstMOnth);
-                dateTo.setText(theEndMOnth);
+                dateFrom.setText(firstDay);
+                dateTo.setText(lastDay);
                 calculateReport();
             }
         });

@@ -113,7 +113,7 @@ public class ScheduleRequest extends AppCompatActivity {
         setContentView(R.layout.activity_schedule_request);
 
         // Custom Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.schedule_toolbar);
+        Toolbar toolbar = findViewById(R.id.schedule_toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.schedule_title)+"</small>"));
@@ -132,30 +132,30 @@ public class ScheduleRequest extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         }
-        sharedPreferencesSch = getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE); // 0 - for private mode
+        sharedPreferencesSch = getSharedPreferences("locationFromInformation", Context.MODE_PRIVATE);
         dbManagerPayment = new DBManagerPayment(getApplicationContext());
         dbManager = new DBManager(getApplicationContext());
         // Initialize Views and Variable
-        setDate = (EditText)findViewById(R.id.setDate);
-        setTime = (EditText)findViewById(R.id.setTime);
-        twoAwaySwitchSchedual = (Switch)findViewById(R.id.twoAwaySwitchSchedual);
-        setNumberOfRiders = (EditText)findViewById(R.id.setNumberOfRiders);
+        setDate = findViewById(R.id.setDate);
+        setTime = findViewById(R.id.setTime);
+        twoAwaySwitchSchedual = findViewById(R.id.twoAwaySwitchSchedual);
+        setNumberOfRiders = findViewById(R.id.setNumberOfRiders);
         setNumberOfRiders.setText("1");
-        submitSchedule = (Button)findViewById(R.id.submitSchedule);
-        cancelSchedule = (Button)findViewById(R.id.canclRequestSch);
-        spinnerPaymentSchedual = (Spinner)findViewById(R.id.spinnerIdSchedual);
-        selectFavoruitSchedualFrom = (ImageView)findViewById(R.id.selectFavoruitSchedualFrom);
-        selectFavoruitSchedualTo = (ImageView)findViewById(R.id.selectFavoruitSchedualTo);
-        berlineSch = (ImageView)findViewById(R.id.berlineSch);
-        vanSch = (ImageView)findViewById(R.id.vanSch);
-        vipSch = (ImageView)findViewById(R.id.vipSch);
-        airportSch = (ImageView)findViewById(R.id.airportSch);
+        submitSchedule = findViewById(R.id.submitSchedule);
+        cancelSchedule = findViewById(R.id.canclRequestSch);
+        spinnerPaymentSchedual = findViewById(R.id.spinnerIdSchedual);
+        selectFavoruitSchedualFrom = findViewById(R.id.selectFavoruitSchedualFrom);
+        selectFavoruitSchedualTo = findViewById(R.id.selectFavoruitSchedualTo);
+        berlineSch = findViewById(R.id.berlineSch);
+        vanSch = findViewById(R.id.vanSch);
+        vipSch = findViewById(R.id.vipSch);
+        airportSch = findViewById(R.id.airportSch);
 
         /// *******  Initialize of price alter dialog *****//
         alertLayoutPriceSch = getLayoutInflater().inflate(R.layout.price_dialog, null);
-        amountPrice = (TextView)alertLayoutPriceSch.findViewById(R.id.price);
-        submitPriceSch = (Button)alertLayoutPriceSch.findViewById(R.id.submitPrice);
-        cancelPriceSch = (Button)alertLayoutPriceSch.findViewById(R.id.canclPrice);
+        amountPrice = alertLayoutPriceSch.findViewById(R.id.price);
+        submitPriceSch = alertLayoutPriceSch.findViewById(R.id.submitPrice);
+        cancelPriceSch = alertLayoutPriceSch.findViewById(R.id.canclPrice);
         //***********Check payment*************************************
         listPaymentAll = dbManagerPayment.selectAllPaymentMethod();
         for(int index = 0 ; index< listPaymentAll.size(); index++){
@@ -301,7 +301,7 @@ public class ScheduleRequest extends AppCompatActivity {
             }
         });
         if(getIntent().getExtras() != null) {
-            favoritePlaceSch = (FavoritePlace) getIntent().getParcelableExtra("showInformationPlace");
+            favoritePlaceSch = getIntent().getParcelableExtra("showInformationPlace");
         }
         if(favoritePlaceSch != null){
             SharedPreferences.Editor editor = sharedPreferencesSch.edit();
@@ -331,7 +331,7 @@ public class ScheduleRequest extends AppCompatActivity {
         });                                         
 
         if(getIntent().getExtras() != null) {
-            favoritePlaceSchTo = (FavoritePlace) getIntent().getParcelableExtra("showInformationPlaceTo");
+            favoritePlaceSchTo = getIntent().getParcelableExtra("showInformationPlaceTo");
         }
         if(favoritePlaceSchTo != null){
             ft = getSupportFragmentManager().beginTransaction();
@@ -401,9 +401,9 @@ public class ScheduleRequest extends AppCompatActivity {
 
         Long now = Calendar.getInstance().getTimeInMillis();
         // add 10 minutes to the calendar
-        Date dd = new Date(now + 10 * 60000);
+        Date afterAddingMins = new Date(now + 10 * 60000);
         SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm");
-        String strDateTime = sdfs.format(dd);
+        String strDateTime = sdfs.format(afterAddingMins);
         setTime.setText(strDateTime);
 
 
@@ -431,8 +431,8 @@ public class ScheduleRequest extends AppCompatActivity {
                         selectedCalendar.set(Calendar.YEAR, year);
                         selectedCalendar.set(Calendar.MONTH, monthOfYear);
                         selectedCalendar.set(Calendar.DATE, dayOfMonth);
-                        String format1 = "yyyy-MM-dd";
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format1, Locale.FRANCE);
+                        String datePattern = "yyyy-MM-dd";
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern, Locale.FRANCE);
                         String formatDate = simpleDateFormat.format(selectedCalendar.getTime());
                         setDate.setText(formatDate);
                     }
@@ -452,8 +452,7 @@ public class ScheduleRequest extends AppCompatActivity {
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
 
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(ScheduleRequest.this, R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(ScheduleRequest.this, R.style.datepicker, new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
@@ -658,9 +657,9 @@ public class ScheduleRequest extends AppCompatActivity {
                                         Log.i("STATus", status.toString());
                                         if (status.equals("success")) {
                                             Toast.makeText(getApplicationContext(), status.toString(), Toast.LENGTH_LONG).show();
-                                            Intent startRatedDrivers = new Intent(getApplicationContext(), Dashboard.class);
+                                            Intent intent = new Intent(getApplicationContext(), Dashboard.class);
                                             ScheduleRequest.this.finishAffinity();
-                                            startActivity(startRatedDrivers);
+                                            startActivity(intent);
                                             ScheduleRequest.this.finish();
                                         } else if (status.equals("fail")) {
                                             String e_code = jsonObject.getString("e_code");
@@ -733,12 +732,12 @@ public class ScheduleRequest extends AppCompatActivity {
         placeAutocompleteFragment.getView().setBackgroundColor(Color.RED);
         placeAutocompleteFragment.setHint(Hint);
         placeAutocompleteFragment.setFilter(typeFilter);
-        EditText searchEditText = ((EditText)placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input));
+        EditText searchEditText = placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         searchEditText.setTextColor(Color.parseColor("#ff252525"));
         searchEditText.setHintTextColor(Color.parseColor("#ff858585"));
-        LinearLayout leftImage = (LinearLayout)placeAutocompleteFragment.getView();
-        ImageView imagePlaces =  (ImageView)leftImage.getChildAt(0);
+        LinearLayout rootLayout = (LinearLayout)placeAutocompleteFragment.getView();
+        ImageView imagePlaces =  (ImageView)rootLayout.getChildAt(0);
         imagePlaces.setImageDrawable(getResources().getDrawable(R.drawable.ic_my_location));
         placeAutocompleteFragment.getView().setBackgroundResource(R.drawable.fragment_shap);
 
@@ -746,7 +745,7 @@ public class ScheduleRequest extends AppCompatActivity {
     // Add Riders Schedule Increment
     public void incrementRiders (View view){
 
-        EditText  numberRider = (EditText)findViewById(R.id.setNumberOfRiders);
+        EditText  numberRider = findViewById(R.id.setNumberOfRiders);
         String strNumbeRider = numberRider.getText().toString();
         int numberOfRider = 1 ;
         try {
@@ -764,7 +763,7 @@ public class ScheduleRequest extends AppCompatActivity {
     // Add Riders Schedule Decrement
     public void decrementRiders (View view){
 
-        EditText  numberRider = (EditText)findViewById(R.id.setNumberOfRiders);
+        EditText  numberRider = findViewById(R.id.setNumberOfRiders);
         String strNumbeRider = numberRider.getText().toString();
         int numberOfRider = 1 ;
         try {
