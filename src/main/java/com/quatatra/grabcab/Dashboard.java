@@ -89,7 +89,7 @@ public class Dashboard extends AppCompatActivity
     TextView userNameSignIn;
     private String serverUrl;
     TextView phoneCompany;
-    String MD5HashNotify;
+    String hashInputNotify;
     String hashParameterNotify;
     private static final String TAG = "MyFCMMessagingService";
 
@@ -133,21 +133,21 @@ public class Dashboard extends AppCompatActivity
 
         setupWindowAnimations();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("DashBoard");
 
         serverUrl = getResources().getString(R.string.server_url);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        userNameSignIn = (TextView) navigationView.getHeaderView(0).findViewById(R.id.userNameSignIn);
-        userImageProfile = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.userImageProfile);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        userNameSignIn = navigationView.getHeaderView(0).findViewById(R.id.userNameSignIn);
+        userImageProfile = navigationView.getHeaderView(0).findViewById(R.id.userImageProfile);
 
 
         sharedPreferences = getSharedPreferences("ProfilePhoto", MODE_PRIVATE);
@@ -164,8 +164,8 @@ public class Dashboard extends AppCompatActivity
         userNameSignIn.setText(name.toString());
 
         navigationView.setNavigationItemSelectedListener(this);
-        txtX = (TextView) findViewById(R.id.txtLocationX);
-        txtY = (TextView) findViewById(R.id.txtLocationY);
+        txtX = findViewById(R.id.txtLocationX);
+        txtY = findViewById(R.id.txtLocationY);
 
         gps = new GPSTracker(this);
 
@@ -180,9 +180,9 @@ public class Dashboard extends AppCompatActivity
         Log.i("Location user Y:  ", txtY.getText().toString());
 
 
-        requestCab = (Button) findViewById(R.id.requestCab);
-        scheduleRequestCab = (Button) findViewById(R.id.requestCabSchedule);
-        requestTrip = (Button) findViewById(R.id.requestTrip);
+        requestCab = findViewById(R.id.requestCab);
+        scheduleRequestCab = findViewById(R.id.requestCabSchedule);
+        requestTrip = findViewById(R.id.requestTrip);
         requestCab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class Dashboard extends AppCompatActivity
         goToSchedualRequestCab();
         goToRequestTrip();
 
-        phoneCompany = (TextView) findViewById(R.id.phoneCompany);
+        phoneCompany = findViewById(R.id.phoneCompany);
         phoneCompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,13 +206,13 @@ public class Dashboard extends AppCompatActivity
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -291,7 +291,7 @@ public class Dashboard extends AppCompatActivity
             startActivity(nextScreen);
         }
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return false;
@@ -404,8 +404,8 @@ public class Dashboard extends AppCompatActivity
         requestTrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent scheduleCab = new Intent(getApplicationContext(), RequestTripNew.class);
-                startActivity(scheduleCab);
+                Intent requestTripIntent = new Intent(getApplicationContext(), RequestTripNew.class);
+                startActivity(requestTripIntent);
             }
         });
     }
@@ -413,8 +413,8 @@ public class Dashboard extends AppCompatActivity
     public void callServiceNotify() {
 
         String token = new MyToken(this).getToken();
-        MD5HashNotify = token.toString();
-        hashParameterNotify = new MD5EHash().MD5(MD5HashNotify);
+        hashInputNotify = token.toString();
+        hashParameterNotify = new MD5EHash().MD5(hashInputNotify);
         serverUrl = getResources().getString(R.string.server_url);
         Log.d(TAG, "calling service");
 
@@ -437,9 +437,9 @@ public class Dashboard extends AppCompatActivity
                                 if (status.equals("success")) {
                                     JSONArray notes = jsonObject.getJSONArray("notes");
                                     Log.d(TAG, "success: " + notes.length());
-                                    ArrayList<String> nameCabDriver = new ArrayList<>();
+                                    ArrayList<String> noteIds = new ArrayList<>();
                                     ArrayList<Notes> notesList = new ArrayList<>();
-                                    new HelperNotifications(getApplicationContext()).handleReceivedNotifications(notes, notesList, nameCabDriver);
+                                    new HelperNotifications(getApplicationContext()).handleReceivedNotifications(notes, notesList, noteIds);
                                 } else if (status.equals("fail")) {
                                     String e_code = jsonObject.getString("e_code");
                                     String e_desc = jsonObject.getString("e_desc");

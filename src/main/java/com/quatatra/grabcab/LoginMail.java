@@ -76,16 +76,16 @@ public class LoginMail extends AppCompatActivity {
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_login_mail);
-        editEmailLogin = (EditText) findViewById(R.id.emailLogin);
-        editPasswordLogin = (EditText) findViewById(R.id.passwordLogin);
-        btnLogin = (Button) findViewById(R.id.login);
-        txtCreateAccount = (TextView) findViewById(R.id.createAccount);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
+        editEmailLogin = findViewById(R.id.emailLogin);
+        editPasswordLogin = findViewById(R.id.passwordLogin);
+        btnLogin = findViewById(R.id.login);
+        txtCreateAccount = findViewById(R.id.createAccount);
+        forgetPassword = findViewById(R.id.forgetPassword);
         callbackManager = CallbackManager.Factory.create();
         MyToken mytoken = new MyToken(this);
         tokenDevise = mytoken.getToken();
         sharedPreferences = getSharedPreferences("userInformation", MODE_PRIVATE);
-        loginLinear = (LinearLayout) findViewById(R.id.loginLinear);
+        loginLinear = findViewById(R.id.loginLinear);
 
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -97,15 +97,15 @@ public class LoginMail extends AppCompatActivity {
         if (token == null) {
             login();
         } else {
-            Intent registerIntent = new Intent(getApplicationContext(), Dashboard.class);
+            Intent dashboardIntent = new Intent(getApplicationContext(), Dashboard.class);
             finish();
-            startActivity(registerIntent);
+            startActivity(dashboardIntent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
 
         }
 
-        login_button = (LoginButton) findViewById(R.id.login_button);
+        login_button = findViewById(R.id.login_button);
         // Callback registration
         login_button.setReadPermissions("public_profile", "email", "user_birthday", "user_friends");
         login_button.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -142,7 +142,7 @@ public class LoginMail extends AppCompatActivity {
 
 
         //use terms and conditions as a textlink
-        TextView textLinkTermsAndConditions = (TextView) findViewById(R.id.terms);
+        TextView textLinkTermsAndConditions = findViewById(R.id.terms);
         Spanned text;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -155,7 +155,7 @@ public class LoginMail extends AppCompatActivity {
         textLinkTermsAndConditions.setPaintFlags(textLinkTermsAndConditions.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         /*PrivacyPolicy as a text link*/
-        TextView textLinkPrivacyPolicy = (TextView) findViewById(R.id.privacylink);
+        TextView textLinkPrivacyPolicy = findViewById(R.id.privacylink);
         Spanned textPrivacyPolicy;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textPrivacyPolicy = Html.fromHtml(getResources().getString(R.string.privacylink), Html.FROM_HTML_MODE_LEGACY);
@@ -169,7 +169,7 @@ public class LoginMail extends AppCompatActivity {
 
 
         /*Content as a text link*/
-        TextView textLinContent = (TextView) findViewById(R.id.contentlink);
+        TextView textLinContent = findViewById(R.id.contentlink);
         Spanned textcontent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textcontent = Html.fromHtml(getResources().getString(R.string.contentlink), Html.FROM_HTML_MODE_LEGACY);
@@ -269,8 +269,8 @@ public class LoginMail extends AppCompatActivity {
             Toast.makeText(LoginMail.this, "encryptPasswordLogin null", Toast.LENGTH_SHORT).show();
             encryptPasswordLogin="";
         }
-        String MD5Null = editEmailLogin.getText().toString() + encryptPasswordLogin.toString() + (tokenDevise.toString()) + dev_type.toString()+"YOUR_HASH_SALT";
-        hashParameterLogin = new MD5EHash().MD5(MD5Null);
+        String hashInput = editEmailLogin.getText().toString() + encryptPasswordLogin.toString() + (tokenDevise.toString()) + dev_type.toString()+"YOUR_HASH_SALT";
+        hashParameterLogin = new MD5EHash().MD5(hashInput);
 
         String email = editEmailLogin.getText().toString();
         Ion.with(getApplicationContext()).load(serverUrl + "/login")
@@ -299,9 +299,9 @@ public class LoginMail extends AppCompatActivity {
                                     editor.putString("phone", responseObjectFromServerLogin.getString("phone"));
                                     editor.putString("email", editEmailLogin.getText().toString());
                                     editor.commit();
-                                    Intent registerIntent = new Intent(getApplicationContext(), Dashboard.class);
+                                    Intent dashboardIntent = new Intent(getApplicationContext(), Dashboard.class);
                                     finishAffinity();
-                                    startActivity(registerIntent);
+                                    startActivity(dashboardIntent);
                                 } else if (status.equals("fail")) {
                                     String e_code = responseObjectFromServerLogin.getString("e_code");
                                     String e_desc = responseObjectFromServerLogin.getString("e_desc");
@@ -328,8 +328,8 @@ public class LoginMail extends AppCompatActivity {
     }
 
     public void onClickFacebookButton(View view) {
-        Button fbButton = (Button) findViewById(R.id.fb_button_visible);
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+        Button fbButton = findViewById(R.id.fb_button_visible);
+        LoginButton loginButton = findViewById(R.id.login_button);
         if (view == fbButton) {
             loginButton.performClick();
         }

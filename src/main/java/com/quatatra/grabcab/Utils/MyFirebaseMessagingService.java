@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFCMMessagingService";
 
 
-    String MD5HashNotify;
+    String hashInputNotify;
     String hashParameterNotify;
 
     private String serverUrl;
@@ -61,8 +61,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void callServiceNotify() {
         MyToken myToken = new MyToken(AppSettings.currentActivity);
         String token = myToken.getToken();
-        MD5HashNotify = token.toString();
-        hashParameterNotify = new MD5EHash().MD5(MD5HashNotify);
+        hashInputNotify = token.toString();
+        hashParameterNotify = new MD5EHash().MD5(hashInputNotify);
 
         serverUrl = getResources().getString(R.string.server_url);
         Log.d(TAG, "calling service");
@@ -82,17 +82,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             try {
                                 Log.d(TAG, "res:" + result.toString());
                                 JSONObject responseObject = new JSONObject(result.toString());
-                                String status = "";
-                                status = responseObject.getString("status");
+                                String status = responseObject.getString("status");
                                 Log.d(TAG, "status:" + status.toString());
                                 if (status.equals("success")) {
                                     JSONArray notes = responseObject.getJSONArray("notes");
                                     Log.d(TAG, "success: " + notes.length());
-                                    ArrayList<String> notesList = new ArrayList<String>();
+                                    ArrayList<String> noteIds = new ArrayList<String>();
                                     ArrayList<Notes> listItems = new ArrayList<Notes>();
                                     HelperNotifications helperNotifications = new HelperNotifications(
                                             getApplicationContext());
-                                    helperNotifications.handleReceivedNotifications(notes, listItems, notesList);
+                                    helperNotifications.handleReceivedNotifications(notes, listItems, noteIds);
                                 } else if (status.equals("fail")) {
                                     String code = responseObject.getString("e_code");
                                     String desc = responseObject.getString("e_desc");

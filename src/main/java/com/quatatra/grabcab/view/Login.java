@@ -65,7 +65,7 @@ public class Login extends AppCompatActivity {
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_login);
-        TextView txt = (TextView) this.findViewById(R.id.terms);
+        TextView txt = this.findViewById(R.id.terms);
         Spanned result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(getResources().getString(R.string.termlink), Html.FROM_HTML_MODE_LEGACY);
@@ -77,7 +77,7 @@ public class Login extends AppCompatActivity {
         txt.setMovementMethod(LinkMovementMethod.getInstance());
         txt.setPaintFlags(txt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView textView = (TextView) this.findViewById(R.id.privacylink);
+        TextView textView = this.findViewById(R.id.privacylink);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(getResources().getString(R.string.privacylink), Html.FROM_HTML_MODE_LEGACY);
         } else {
@@ -88,7 +88,7 @@ public class Login extends AppCompatActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView content = (TextView) this.findViewById(R.id.contentlink);
+        TextView content = this.findViewById(R.id.contentlink);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(getResources().getString(R.string.contentlink), Html.FROM_HTML_MODE_LEGACY);
         } else {
@@ -104,8 +104,8 @@ public class Login extends AppCompatActivity {
         /*
          * device token of this installation
          * */
-        MyToken tokenDevise = new MyToken(this);
-        this.tokenDevise = tokenDevise.getToken();
+        MyToken myToken = new MyToken(this);
+        this.tokenDevise = myToken.getToken();
         sharedPreferences = getSharedPreferences("userInformation", MODE_PRIVATE);
         loginLinear = findViewById(R.id.loginLinear);
 
@@ -115,8 +115,8 @@ public class Login extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
 
-        String tokenDevise1 = getSharedPreferences("userInformation", MODE_PRIVATE).getString("tokenDevise", null);
-        if (tokenDevise1 != null) {
+        String savedToken = getSharedPreferences("userInformation", MODE_PRIVATE).getString("tokenDevise", null);
+        if (savedToken != null) {
             Intent intent = new Intent(getApplicationContext(), Dashboard.class);
 
             finish();

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Notify extends AppCompatActivity {
-    String hashParameterNotify, MD5HashNotify, hashParameterNRecived;
+    String hashParameterNotify, hashInputNotify, hashParameterNRecived;
     private String serverUrl;
     NotificationManager mNotificationManager;
     ArrayList<String> idsOfNotes;
@@ -59,7 +59,7 @@ public class Notify extends AppCompatActivity {
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_notify);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.notify_toolbar);
+        Toolbar toolbar = findViewById(R.id.notify_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.notify) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -80,9 +80,9 @@ public class Notify extends AppCompatActivity {
     public void callServiceNotify() {
         String token = new MyToken(Notify.this).getToken();
         notes = new ArrayList<>();
-        MD5HashNotify = token.toString();
+        hashInputNotify = token.toString();
 
-        hashParameterNotify = new MD5EHash().MD5(MD5HashNotify);
+        hashParameterNotify = new MD5EHash().MD5(hashInputNotify);
         serverUrl = this.getResources().getString(R.string.server_url);
 
         Ion.with(this.getApplicationContext())
@@ -98,9 +98,9 @@ public class Notify extends AppCompatActivity {
                     try {
                         Log.i("RECIVEJSONFROMSERVIER", result.toString());
                         JSONObject jsonObject = new JSONObject(result.toString());
-                        String success = jsonObject.getString("status");
-                        Log.i("STATus", success.toString());
-                        if (success.equals("success")) {
+                        String status = jsonObject.getString("status");
+                        Log.i("STATus", status.toString());
+                        if (status.equals("success")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("notes");
                             idsOfNotes = new ArrayList<String>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -125,7 +125,7 @@ public class Notify extends AppCompatActivity {
                             }
 
                             Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
-                        } else if (success.equals("fail")) {
+                        } else if (status.equals("fail")) {
                             String desc = jsonObject.getString("e_desc");
                             String eCode = jsonObject.getString("e_code");
 
@@ -165,9 +165,9 @@ public class Notify extends AppCompatActivity {
                     try {
                         Log.i("RECIVEJSONFROMSERVIER", result.toString());
                         JSONObject jsonObject = new JSONObject(result.toString());
-                        String success = jsonObject.getString("status");
-                        Log.i("STATus", success.toString());
-                        if (success.equals("success")) {
+                        String status = jsonObject.getString("status");
+                        Log.i("STATus", status.toString());
+                        if (status.equals("success")) {
 
                             Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
                         }
@@ -206,7 +206,7 @@ public class Notify extends AppCompatActivity {
         }
     }
 
-    public void showNotification(Context context, String title, String message, int id2) {
+    public void showNotification(Context context, String title, String message, int id) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
                         .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, History.class), 0))
@@ -220,7 +220,7 @@ public class Notify extends AppCompatActivity {
         mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(id2, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     public void showDialog(String title, String desc) {
@@ -239,8 +239,7 @@ public class Notify extends AppCompatActivity {
                         finish();
                     } else {
                         DBManager dbManager = new DBManager(getApplicationContext());
-                        ArrayList<RequestTaxi> requestTaxis = new ArrayList<RequestTaxi>();
-                        requestTaxis = dbManager.selectRowSById(noteReqId);
+                        ArrayList<RequestTaxi> requestTaxis = dbManager.selectRowSById(noteReqId);
                         if (requestTaxis.isEmpty()) {
                             dialog.cancel();
                             finish();
@@ -303,9 +302,9 @@ public class Notify extends AppCompatActivity {
                     try {
                         Log.i("RECIVEJSONFROMSERVIER", result.toString());
                         JSONObject jsonObject = new JSONObject(result.toString());
-                        String success = jsonObject.getString("status");
-                        Log.i("STATus", success.toString());
-                        if (success.equals("success")) {
+                        String status = jsonObject.getString("status");
+                        Log.i("STATus", status.toString());
+                        if (status.equals("success")) {
 
                             Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
                         }

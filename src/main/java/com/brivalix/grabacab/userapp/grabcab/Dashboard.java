@@ -80,7 +80,7 @@ public class Dashboard extends AppCompatActivity
     String nb;
     LoaderManager loaderManager;
     private static final String TAG = "MyFCMMessagingService";
-    String MD5HashNotify, hashParameterNotify;
+    String hashInputNotify, hashParameterNotify;
     private ChangeLanguge changeLanguge;
     private SharedPreferences sharedPreferencesLan;
 
@@ -116,7 +116,7 @@ public class Dashboard extends AppCompatActivity
         setContentView(R.layout.activity_dashboard);
         setupWindowAnimations();
         //tool bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //set tool bar title
         getSupportActionBar().setTitle("DashBoard");
@@ -124,15 +124,15 @@ public class Dashboard extends AppCompatActivity
         serverUrl=getResources().getString(R.string.server_url);
 
         // draw menu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         //getting the values from the nav header
-        userNameSignIn=(TextView)navigationView.getHeaderView(0).findViewById(R.id.userNameSignIn);
-        userImageProfile = (ImageView)navigationView.getHeaderView(0).findViewById(R.id.userImageProfile);
+        userNameSignIn=navigationView.getHeaderView(0).findViewById(R.id.userNameSignIn);
+        userImageProfile = navigationView.getHeaderView(0).findViewById(R.id.userImageProfile);
         //read shared preferences
         sharedPreferences = getSharedPreferences("ProfilePhoto", Context.MODE_PRIVATE);
         String imagePrefer = sharedPreferences.getString("imagePreferance","");
@@ -147,8 +147,8 @@ public class Dashboard extends AppCompatActivity
         userNameSignIn.setText(name.toString());
         navigationView.setNavigationItemSelectedListener(this);
         //getting the coordinates of the customer
-        txtX = (TextView) findViewById(R.id.txtLocationX);
-        txtY = (TextView) findViewById(R.id.txtLocationY);
+        txtX = findViewById(R.id.txtLocationX);
+        txtY = findViewById(R.id.txtLocationY);
         gps = new GPSTracker(this);
              if (gps.canGetLocation()) {
                  loc_X = String.valueOf(gps.getLatitude());
@@ -160,9 +160,9 @@ public class Dashboard extends AppCompatActivity
         Log.i("Location user Y:  ", txtY.getText().toString());
 
         //get id from buttons in dashboard page
-        requestCab=(Button)findViewById(R.id.requestCab);
-         scheduleRequestCab=(Button)findViewById(R.id.requestCabSchedule);
-        requestTrip=(Button)findViewById(R.id.requestTrip);
+        requestCab=findViewById(R.id.requestCab);
+         scheduleRequestCab=findViewById(R.id.requestCabSchedule);
+        requestTrip=findViewById(R.id.requestTrip);
         //call getCabs Service
         requestCab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class Dashboard extends AppCompatActivity
          }
       });
         requestCab.setVisibility(View.GONE);
-        phoneCompany=(TextView)findViewById(R.id.phoneCompany);
+        phoneCompany=findViewById(R.id.phoneCompany);
         //call to company in customer server
         phoneCompany.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,13 +187,13 @@ public class Dashboard extends AppCompatActivity
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -268,7 +268,7 @@ public class Dashboard extends AppCompatActivity
             startActivity( intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return false;
     }
@@ -296,24 +296,24 @@ public class Dashboard extends AppCompatActivity
                                 LoaderManager.dismissStartLoader();
                                 JSONObject res = new JSONObject(result.toString());
                                 nb=res.getString("nb");
-                                 JSONArray c = res.getJSONArray("cabs");
+                                 JSONArray cabsArr = res.getJSONArray("cabs");
                                 Log.i("Cabs",res.toString());
                                 String status = res.getString("status");
                                 if(status.equals("success")) {
                                      Dashboard.this.cabs.clear();
-                                     for (int i = 0; i < c.length(); i++) {
-                                         Cabs cabs = new Cabs();
-                                         JSONObject cab = c.getJSONObject(i);
-                                         Log.i("cabJsonObject",cab.toString());
-                                         cabs.setId(cab.getString("id"));
-                                         cabs.setName(cab.getString("name"));
-                                         cabs.setLoc_lat(cab.getString("loc_lat"));
-                                         cabs.setLoc_long(cab.getString("loc_long"));
-                                         cabs.setNext_lat(cab.getString("next_lat"));
-                                         cabs.setNext_long(cab.getString("next_long"));
-                                         cabs.setStatus(cab.getString("status"));
-                                         cabs.setDistance(cab.getString("distance"));
-                                         Dashboard.this.cabs.add(cabs);
+                                     for (int i = 0; i < cabsArr.length(); i++) {
+                                         Cabs cab = new Cabs();
+                                         JSONObject cabJsonObject = cabsArr.getJSONObject(i);
+                                         Log.i("cabJsonObject",cabJsonObject.toString());
+                                         cab.setId(cabJsonObject.getString("id"));
+                                         cab.setName(cabJsonObject.getString("name"));
+                                         cab.setLoc_lat(cabJsonObject.getString("loc_lat"));
+                                         cab.setLoc_long(cabJsonObject.getString("loc_long"));
+                                         cab.setNext_lat(cabJsonObject.getString("next_lat"));
+                                         cab.setNext_long(cabJsonObject.getString("next_long"));
+                                         cab.setStatus(cabJsonObject.getString("status"));
+                                         cab.setDistance(cabJsonObject.getString("distance"));
+                                         Dashboard.this.cabs.add(cab);
                                      }
                                     if(cabs.size()>0){
                                         Intent i=new Intent();
@@ -380,17 +380,17 @@ public class Dashboard extends AppCompatActivity
     }
                 //call server to get notifications
                 public void callServiceNotify() {
-                    MyToken token=new MyToken(this);
-                    String token2=token.getToken();
-                    MD5HashNotify=token2.toString();
-                    hashParameterNotify=new MD5EHash().MD5(MD5HashNotify);
+                    MyToken myToken=new MyToken(this);
+                    String token=myToken.getToken();
+                    hashInputNotify=token.toString();
+                    hashParameterNotify=new MD5EHash().MD5(hashInputNotify);
                     serverUrl=getResources().getString(R.string.server_url);
                         Log.d(TAG,"calling service");
 
                     Ion.with(getApplicationContext())
                             .load(serverUrl+"/notify")
                             .setTimeout(15000)
-                            .setBodyParameter("token",  token2.toString())
+                            .setBodyParameter("token",  token.toString())
                             .setBodyParameter("hash", hashParameterNotify.toString())
                             .asString(Charset.defaultCharset())
                             .setCallback(new FutureCallback<String>() {
@@ -407,12 +407,12 @@ public class Dashboard extends AppCompatActivity
                                                 JSONArray jArray = json.getJSONArray("notes");
                                                 Log.d(TAG,"success: "+jArray.length());
 
-                                                ArrayList<String> tokens = new ArrayList<>();
+                                                ArrayList<String> noteIds = new ArrayList<>();
                                                 ArrayList<Notes> notes = new ArrayList<Notes>();
 
                                                 //extract the received notifications
                                                 HelperNotifications helperNotifications = new HelperNotifications(getApplicationContext());
-                                                helperNotifications.handleReceivedNotifications(jArray,notes,tokens);
+                                                helperNotifications.handleReceivedNotifications(jArray,notes,noteIds);
                                             }else if(status.equals("fail")){
                                                 String errorCode = json.getString("e_code");
                                                 String errorDesc = json.getString("e_desc");

@@ -77,11 +77,11 @@ public class LoginMail extends AppCompatActivity {
 
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_login_mail);
-        editEmailLogin = (EditText) findViewById(R.id.emailLogin);
-        editPasswordLogin = (EditText) findViewById(R.id.passwordLogin);
-        btnLogin = (Button) findViewById(R.id.login);
-        txtCreateAccount = (TextView) findViewById(R.id.createAccount);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
+        editEmailLogin = findViewById(R.id.emailLogin);
+        editPasswordLogin = findViewById(R.id.passwordLogin);
+        btnLogin = findViewById(R.id.login);
+        txtCreateAccount = findViewById(R.id.createAccount);
+        forgetPassword = findViewById(R.id.forgetPassword);
         callbackManager = CallbackManager.Factory.create();
         MyToken myToken = new MyToken(this);
         tokenDevise = myToken.getToken();
@@ -90,8 +90,8 @@ public class LoginMail extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
-        String t = getSharedPreferences("userInformation", MODE_PRIVATE).getString("tokenDevise", null);
-        if (t == null) {
+        String token = getSharedPreferences("userInformation", MODE_PRIVATE).getString("tokenDevise", null);
+        if (token == null) {
             login();
         } else {
             Intent intent = new Intent(getApplicationContext(), Dashboard.class);
@@ -100,7 +100,7 @@ public class LoginMail extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
 
-        login_button = (LoginButton) findViewById(R.id.login_button);
+        login_button = findViewById(R.id.login_button);
         login_button.setReadPermissions("public_profile", "email", "user_birthday", "user_friends");
         login_button.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -140,7 +140,7 @@ public class LoginMail extends AppCompatActivity {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        TextView terms = (TextView) findViewById(R.id.terms);
+        TextView terms = findViewById(R.id.terms);
         Spanned text;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             text = Html.fromHtml(getResources().getString(R.string.termlink), Html.FROM_HTML_MODE_LEGACY);
@@ -152,7 +152,7 @@ public class LoginMail extends AppCompatActivity {
         terms.setMovementMethod(LinkMovementMethod.getInstance());
         terms.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView privacylink = (TextView) findViewById(R.id.privacylink);
+        TextView privacylink = findViewById(R.id.privacylink);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             text = Html.fromHtml(getResources().getString(R.string.privacylink), Html.FROM_HTML_MODE_LEGACY);
         } else {
@@ -163,7 +163,7 @@ public class LoginMail extends AppCompatActivity {
         privacylink.setMovementMethod(LinkMovementMethod.getInstance());
         privacylink.setPaintFlags(privacylink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView contentlink = (TextView) findViewById(R.id.contentlink);
+        TextView contentlink = findViewById(R.id.contentlink);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             text = Html.fromHtml(getResources().getString(R.string.contentlink), Html.FROM_HTML_MODE_LEGACY);
         } else {
@@ -340,8 +340,8 @@ public class LoginMail extends AppCompatActivity {
 
     public void onClickFacebookButton(View view) {
 
-        Button fb_button = (Button) findViewById(R.id.fb_button_visible);
-        LoginButton login_button = (LoginButton) findViewById(R.id.login_button);
+        Button fb_button = findViewById(R.id.fb_button_visible);
+        LoginButton login_button = findViewById(R.id.login_button);
 
         if (view == fb_button) {
             login_button.performClick();

@@ -21,8 +21,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        SharedPreferences sharedPreferences=null;
-        sharedPreferences = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInformation", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("tokenDevise", null);
         if (token == null) {
             logged = false;

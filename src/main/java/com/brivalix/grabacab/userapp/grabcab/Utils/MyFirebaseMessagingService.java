@@ -21,12 +21,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG="MyFCMMessagingService";
     private static String TOKEN="";
-    String MD5HashNotify;
+    String hashInputNotify;
     String hashParameterNotify;
     private String serverUrl;
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("NEW_TOKEN","new token received");
     }
 
@@ -48,8 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void callServiceNotify(){
         String token=new MyToken(AppSettings.currentActivity).getToken();
-        MD5HashNotify = token.toString();
-        hashParameterNotify = new MD5EHash().MD5(MD5HashNotify);
+        hashInputNotify = token.toString();
+        hashParameterNotify = new MD5EHash().MD5(hashInputNotify);
         serverUrl = getResources().getString(R.string.server_url);
         Log.d(TAG,"calling service");
         Ion.with(getApplicationContext())
@@ -71,9 +71,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if(status.equals("success")){
                                     JSONArray jNotes = jResul.getJSONArray("notes");
                                     Log.d(TAG,"success: "+jNotes.length());
-                                    ArrayList<String> readNotifications=new ArrayList<String>();
+                                    ArrayList<String> noteIds=new ArrayList<String>();
                                     ArrayList<Notes> notifications=new ArrayList<Notes>();
-                                    new HelperNotifications(getApplicationContext()).handleReceivedNotifications(jNotes,notifications,readNotifications);
+                                    new HelperNotifications(getApplicationContext()).handleReceivedNotifications(jNotes,notifications,noteIds);
                                 } else if(status.equals("fail")){
                                     String errCode = jResul.getString("e_code");
                                     String errDesc = jResul.getString("e_desc");

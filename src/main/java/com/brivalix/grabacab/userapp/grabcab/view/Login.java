@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity{
 
 
         // text view terms
-        final TextView terms = (TextView) findViewById(R.id.terms);
+        final TextView terms = findViewById(R.id.terms);
         String content = getResources().getString(R.string.termlink);
         Spanned termsl;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -80,7 +80,7 @@ public class Login extends AppCompatActivity{
         terms.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // text view privacy link
-        final TextView privacylink = (TextView) findViewById(R.id.privacylink);
+        final TextView privacylink = findViewById(R.id.privacylink);
         String contentPrivacy = getResources().getString(R.string.privacylink);
         Spanned plink;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity{
         privacylink.setPaintFlags(privacylink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // text view content link
-        final TextView contentlink = (TextView) findViewById(R.id.contentlink);
+        final TextView contentlink = findViewById(R.id.contentlink);
         String contentLink = getResources().getString(R.string.contentlink);
         Spanned clink;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -105,12 +105,12 @@ public class Login extends AppCompatActivity{
         contentlink.setMovementMethod(LinkMovementMethod.getInstance());
         contentlink.setPaintFlags(contentlink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        btnLogin = (Button)findViewById(R.id.login);
+        btnLogin = findViewById(R.id.login);
         callbackManager = CallbackManager.Factory.create();
         tokenDevise = new MyToken(Login.this).getToken();
         sharedPreferences = getSharedPreferences("userInformation",
                 Context.MODE_PRIVATE);
-        loginLinear = (LinearLayout) findViewById(R.id.loginLinear);
+        loginLinear = findViewById(R.id.loginLinear);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -126,7 +126,7 @@ public class Login extends AppCompatActivity{
             startActivity(goToDashBoard);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
-        login_button = (LoginButton) findViewById(R.id.login_button);
+        login_button = findViewById(R.id.login_button);
         login_button.setReadPermissions("public_profile", "email", "user_birthday", "user_friends");
         login_button.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -202,8 +202,8 @@ public class Login extends AppCompatActivity{
 
 
     public void onClickFacebookButton(View view) {
-        Button fb_button = (Button) findViewById(R.id.fb_button_visible);
-        LoginButton fake_fb_button = (LoginButton) findViewById(R.id.login_button);
+        Button fb_button = findViewById(R.id.fb_button_visible);
+        LoginButton fake_fb_button = findViewById(R.id.login_button);
         if (view == fb_button) {
             fake_fb_button.performClick();
         }

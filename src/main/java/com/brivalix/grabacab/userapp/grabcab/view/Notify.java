@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class Notify extends AppCompatActivity {
 
-    String MD5HashNotify;
+    String hashInputNotify;
     List<Notes> notes;
     ArrayList<String> idsOfNotes;
     String hashParameterNotify;
@@ -62,7 +62,7 @@ public class Notify extends AppCompatActivity {
         changeLanguge.changeLan(getApplicationContext(), lan);
 
         setContentView(R.layout.activity_notify);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.notify_toolbar);
+        Toolbar toolbar = findViewById(R.id.notify_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.notify) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -86,8 +86,8 @@ public class Notify extends AppCompatActivity {
         MyToken myToken = new MyToken(Notify.this);
         String token = myToken.getToken();
         notes = new ArrayList<Notes>();
-        MD5HashNotify = token.toString();
-        hashParameterNotify = new MD5EHash().MD5(MD5HashNotify);
+        hashInputNotify = token.toString();
+        hashParameterNotify = new MD5EHash().MD5(hashInputNotify);
         serverUrl = getResources().getString(R.string.server_url);
         Ion.with(getApplicationContext())
                 .load(serverUrl+"/notify")
@@ -264,8 +264,7 @@ public class Notify extends AppCompatActivity {
                                 finish();
                             } else {
                                 DBManager dbManager = new DBManager(getApplicationContext());
-                                ArrayList<RequestTaxi> arrayList = new ArrayList<RequestTaxi>();
-                                arrayList = dbManager.selectRowSById(noteReqId);
+                                ArrayList<RequestTaxi> arrayList = dbManager.selectRowSById(noteReqId);
                                 if (arrayList.isEmpty()) {
                                     dialog.cancel();
                                     finish();

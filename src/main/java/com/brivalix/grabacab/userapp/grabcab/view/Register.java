@@ -67,7 +67,7 @@ public class Register extends AppCompatActivity {
         lan=sharedPreferencesLan.getString("lan","en");
         changeLanguge.changeLan(getApplicationContext(),lan);
         setContentView(R.layout.activity_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.register_toolbar);
+        Toolbar toolbar = findViewById(R.id.register_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.register_title)+"</small>"));
         //Back or Cancel or like this button
@@ -91,12 +91,12 @@ public class Register extends AppCompatActivity {
 
         serverUrl=getResources().getString(R.string.server_url);
 
-        editName=(EditText)findViewById(R.id.name);
-        editPassword=(EditText)findViewById(R.id.password);
-        editPasswordComfirm=(EditText)findViewById(R.id.passwordComfirm);
-        editEmail=(EditText)findViewById(R.id.email);
-        editPhoneNumber=(EditText)findViewById(R.id.phoneNumber);
-        btnRegister=(Button)findViewById(R.id.register);
+        editName=findViewById(R.id.name);
+        editPassword=findViewById(R.id.password);
+        editPasswordComfirm=findViewById(R.id.passwordComfirm);
+        editEmail=findViewById(R.id.email);
+        editPhoneNumber=findViewById(R.id.phoneNumber);
+        btnRegister=findViewById(R.id.register);
         //We need Received data from FaceBook
         String loginWithFacebook=getIntent().getStringExtra("loginWithFacebook");
         if (loginWithFacebook != null){
@@ -325,9 +325,9 @@ public class Register extends AppCompatActivity {
                                     }
                                 }
 
-                            } catch (JSONException j) {
+                            } catch (JSONException jsonException) {
                                 loaderManager.dismissStartLoader();
-                                j.printStackTrace();
+                                jsonException.printStackTrace();
                             }
 
 
