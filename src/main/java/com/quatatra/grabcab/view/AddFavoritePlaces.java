@@ -89,7 +89,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements
         
         setContentView(R.layout.activity_add_favorite_places);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.fav_places_add_toolbar);
+        Toolbar toolbar = findViewById(R.id.fav_places_add_toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -114,13 +114,13 @@ public class AddFavoritePlaces extends AppCompatActivity implements
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFavouritPlace);
         mapFragment.getMapAsync(this);
 
-        addNameFavoritePlace = (EditSpinner) findViewById(R.id.addNameFavoritePlace);
-        AddPlaceFavoriteBtn =(Button)findViewById(R.id.AddPlaceFavoriteBtn);
+        addNameFavoritePlace = findViewById(R.id.addNameFavoritePlace);
+        AddPlaceFavoriteBtn = findViewById(R.id.AddPlaceFavoriteBtn);
 
         // DB helper used to store the new favorite place
         dbMangerPlace = new DBMangerPlace(getApplicationContext());
 
-        addNameFavoritePlace = (EditSpinner)findViewById(R.id.addNameFavoritePlace);
+        addNameFavoritePlace = findViewById(R.id.addNameFavoritePlace);
         String[] namePlaceSuggest = {"Home","Work","Bank", "Office", "University"};
 
         ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1, namePlaceSuggest);
@@ -136,7 +136,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements
         placeAutocompleteFragmentFavoritePlace.setHint("Search your place... ");
         placeAutocompleteFragmentFavoritePlace.setFilter(filter);
 
-        EditText etPlace = (EditText)placeAutocompleteFragmentFavoritePlace.getView().findViewById(R.id.places_autocomplete_search_input);
+        EditText etPlace = placeAutocompleteFragmentFavoritePlace.getView().findViewById(R.id.places_autocomplete_search_input);
         etPlace.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         etPlace.setTextColor(Color.parseColor("#ff252525"));
         etPlace.setHintTextColor(Color.parseColor("#ff858585"));
@@ -300,13 +300,13 @@ public class AddFavoritePlaces extends AppCompatActivity implements
      * Returns the feature name of the closest result. It returns "" when there is no result or
      * when an IOException occurs, and callers treat "" as no place chosen.
      */
-    public String getAddress(LatLng c){
+    public String getAddress(LatLng latLng){
 
-        Geocoder gcd = new Geocoder(this, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses = null;
         String locationName = "";
         try {
-            addresses = gcd.getFromLocation(c.latitude,c.longitude, 1);
+            addresses = geocoder.getFromLocation(latLng.latitude,latLng.longitude, 1);
             if (addresses.size() > 0 ) {
                 Address returnedAddress = addresses.get(0);
                 locationName=addresses.get(0).getFeatureName();

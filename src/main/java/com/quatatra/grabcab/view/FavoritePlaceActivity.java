@@ -44,13 +44,13 @@ public class FavoritePlaceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferencesLan = getSharedPreferences("language", 0);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_favorite_place);
 
         //Toolbar Code
-        Toolbar toolbar = (Toolbar) findViewById(R.id.favorite_toolbar);
+        Toolbar toolbar = findViewById(R.id.favorite_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.favPlacesTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -68,7 +68,7 @@ public class FavoritePlaceActivity extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(nextButton);
         }
         //Handel the button to add more places
-        Button addFavoritePlacesButton = (Button)findViewById(R.id.addFavoritePlace);
+        Button addFavoritePlacesButton = findViewById(R.id.addFavoritePlace);
         addFavoritePlacesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class FavoritePlaceActivity extends AppCompatActivity {
                 startActivity(addFavoritePlace);
             }
         });
-        listViewPlace = (ListView)findViewById(R.id.listViewPlace);
+        listViewPlace = findViewById(R.id.listViewPlace);
         favoritePlaceArrayList = new ArrayList<FavoritePlace>();
         favoritePlace = new FavoritePlace();
         // db conniction

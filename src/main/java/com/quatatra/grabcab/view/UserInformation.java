@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class UserInformation extends AppCompatActivity {
     private SharedPreferences sharedPreferencesLan;
     private SharedPreferences sharedPreferencesUser;
-    private String lan1 = "en";
+    private String defaultLan = "en";
 
     EditText usernameInfo, phoneNumberInfo, eamilUserInfo
             , oldPassword, password, passwordConfirmEd;
@@ -81,7 +81,7 @@ public class UserInformation extends AppCompatActivity {
 
         SharedPreferences sherdStatus = getSharedPreferences("language", Context.MODE_PRIVATE);
         sharedPreferencesLan = getSharedPreferences("language", Context.MODE_PRIVATE);
-        lan = sharedPreferencesLan.getString("lan", lan1);
+        lan = sharedPreferencesLan.getString("lan", defaultLan);
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_user_information);
         Toolbar toolbar = findViewById(R.id.user_information_toolbar);
@@ -467,7 +467,7 @@ public class UserInformation extends AppCompatActivity {
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

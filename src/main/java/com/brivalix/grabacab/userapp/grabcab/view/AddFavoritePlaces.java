@@ -88,7 +88,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
 
         // The language is applied before setContentView, so the layout is inflated after the
         // change.
-        sharedPreferencesLan = getSharedPreferences("language", 0);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
 
@@ -96,7 +96,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_add_favorite_places);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.fav_places_add_toolbar);
+        Toolbar toolbar = findViewById(R.id.fav_places_add_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.fav_places_add_title) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -117,10 +117,10 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFavouritPlace);
         mapFragment.getMapAsync(this);
 
-        addNameFavoritePlace = (EditSpinner) findViewById(R.id.addNameFavoritePlace);
-        AddPlaceFavoriteBtn = (Button) findViewById(R.id.AddPlaceFavoriteBtn);
+        addNameFavoritePlace = findViewById(R.id.addNameFavoritePlace);
+        AddPlaceFavoriteBtn = findViewById(R.id.AddPlaceFavoriteBtn);
         dbMangerPlace = new DBMangerPlace(getApplicationContext());
-        addNameFavoritePlace = (EditSpinner) findViewById(R.id.addNameFavoritePlace);
+        addNameFavoritePlace = findViewById(R.id.addNameFavoritePlace);
         String[] suggestions = new String[]{
                 "Home",
                 "Work",
@@ -146,7 +146,7 @@ public class AddFavoritePlaces extends AppCompatActivity implements OnMapReadyCa
         placeAutocompleteFragmentFavoritePlace.setHint("Search your place... ");
         placeAutocompleteFragmentFavoritePlace.setFilter(autocompleteFilter);
 
-        EditText textView = (EditText) placeAutocompleteFragmentFavoritePlace.getView().findViewById(R.id.places_autocomplete_search_input);
+        EditText textView = placeAutocompleteFragmentFavoritePlace.getView().findViewById(R.id.places_autocomplete_search_input);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         textView.setTextColor(Color.parseColor("#ff252525"));
         textView.setHintTextColor(Color.parseColor("#ff858585"));

@@ -52,7 +52,7 @@ public class FavoritePlaceActivity extends AppCompatActivity {
         changeLanguge.changeLan(getApplicationContext(),lan);
         setContentView(R.layout.activity_favorite_place);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.favorite_toolbar);
+        Toolbar toolbar = findViewById(R.id.favorite_toolbar);
         setSupportActionBar(toolbar);
         String text = getString(R.string.favPlacesTitle);
         String sml = "<small>";
@@ -96,7 +96,7 @@ public class FavoritePlaceActivity extends AppCompatActivity {
 
         listViewPlace.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 String getNameActivity = getIntent().getStringExtra("nameActivity");
                 String getTo = getIntent().getStringExtra("To");
                 String getFrom = getIntent().getStringExtra("From");
@@ -106,33 +106,33 @@ public class FavoritePlaceActivity extends AppCompatActivity {
 
                 if (getNameActivity != null) {
                     if (getNameActivity.equals("GetCabsAround")) {
-                        favoritePlace = favoritePlaceArrayList.get(i);
+                        favoritePlace = favoritePlaceArrayList.get(position);
                         Intent intent = new Intent();
                         intent.putExtra("showInformationPlace", (Parcelable) favoritePlace);
                         intent.setClass(getApplicationContext(), GetCabsAround.class);
                         startActivity(intent);
                     }else if (getNameActivity.equals("ScheduleReuestFrom") && getFrom.equals("From") && getTo == null) {
-                        favoritePlace = favoritePlaceArrayList.get(i);
+                        favoritePlace = favoritePlaceArrayList.get(position);
                         Intent intent = new Intent();
                         intent.putExtra("showInformationPlace", (Parcelable) favoritePlace);
                         intent.setClass(getApplicationContext(), ScheduleRequest.class);
                         startActivity(intent);
                     } else if (getNameActivity.equals("ScheduleReuestTo") && getTo.equals("To") && getFrom == null) {
-                        favoritePlace = favoritePlaceArrayList.get(i);
+                        favoritePlace = favoritePlaceArrayList.get(position);
                         Intent intent = new Intent();
                         intent.putExtra("showInformationPlaceTo", (Parcelable) favoritePlace);
                         intent.putExtra("To", "To");
                         intent.setClass(getApplicationContext(), ScheduleRequest.class);
                         startActivity(intent);
                     } else if (getNameActivity.equals("RequestTripSource") && getSource.equals("source")) {
-                        favoritePlace = favoritePlaceArrayList.get(i);
+                        favoritePlace = favoritePlaceArrayList.get(position);
                         Intent intent = new Intent();
                         intent.putExtra("showInformationPlaceSource", (Parcelable) favoritePlace);
                         intent.putExtra("source", "source");
                         intent.setClass(getApplicationContext(), RequestTrip.class);
                         startActivity(intent);
                     }  else if (getNameActivity.equals("RequestTripDest") && getDestination.equals("dest")) {
-                        favoritePlace = favoritePlaceArrayList.get(i);
+                        favoritePlace = favoritePlaceArrayList.get(position);
                         Intent intent = new Intent();
                         intent.putExtra("showInformationPlaceDest", (Parcelable) favoritePlace);
                         intent.putExtra("source", "source");

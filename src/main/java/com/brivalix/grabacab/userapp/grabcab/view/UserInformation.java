@@ -76,7 +76,7 @@ public class UserInformation extends AppCompatActivity {
     String tokenDevise;
     String hashParameterEditProfile;
 
-    private String lan1="en";
+    private String defaultLan="en";
 
     String nameToServer="";
     String phoneToServer="";
@@ -109,29 +109,29 @@ public class UserInformation extends AppCompatActivity {
 
         tokenDevise = new MyToken(this).getToken();
 
-        logotLinear  =(LinearLayout)findViewById(R.id.logotLinear);
+        logotLinear  = findViewById(R.id.logotLinear);
 
 
-        usernameInfo = (EditText) findViewById(R.id.usernameInfo);
-        phoneNumberInfo = (EditText) findViewById(R.id.phoneNumberInfo);
-        eamilUserInfo = (EditText) findViewById(R.id.eamilUserInfo);
+        usernameInfo = findViewById(R.id.usernameInfo);
+        phoneNumberInfo = findViewById(R.id.phoneNumberInfo);
+        eamilUserInfo = findViewById(R.id.eamilUserInfo);
 
-        editUsername = (ImageView)findViewById(R.id.editUsername);
-        editPhoneNumber = (ImageView)findViewById(R.id.editPhoneNumber);
+        editUsername = findViewById(R.id.editUsername);
+        editPhoneNumber = findViewById(R.id.editPhoneNumber);
 
-        editEmail= (ImageView)findViewById(R.id.editEmail);
+        editEmail= findViewById(R.id.editEmail);
 
-        oldPassword = (EditText)findViewById(R.id.oldPassword);
-        password = (EditText)findViewById(R.id.password);
-        passwordConfirmEd = (EditText)findViewById(R.id.passwordConfirmEd);
+        oldPassword = findViewById(R.id.oldPassword);
+        password = findViewById(R.id.password);
+        passwordConfirmEd = findViewById(R.id.passwordConfirmEd);
 
-        editPassword = (ImageView)findViewById(R.id.editPassword);
+        editPassword = findViewById(R.id.editPassword);
 
-        imageViewUser = (ImageView) findViewById(R.id.imageViewUser);
-        saveCanhge = (Button)findViewById(R.id.saveCanhge);
+        imageViewUser = findViewById(R.id.imageViewUser);
+        saveCanhge = findViewById(R.id.saveCanhge);
 
-        spinnerChangeLanguage = (Spinner)findViewById(R.id.spinnerChangeLanguage);
-        changeLanguage =(TextView)findViewById(R.id.changeLanguage);
+        spinnerChangeLanguage = findViewById(R.id.spinnerChangeLanguage);
+        changeLanguage = findViewById(R.id.changeLanguage);
 
         usernameInfo.setEnabled(false);
         phoneNumberInfo.setEnabled(false);
@@ -394,9 +394,9 @@ public class UserInformation extends AppCompatActivity {
         if (oldPassword.getText().toString() != null){ oldPasswordToServer = oldPassword.getText().toString();}
         if (passwordConfirmEd.getText().toString() != null) { newPasswordToServer = passwordConfirmEd.getText().toString();}
         //  hash MD5:
-        String stringHashed = nameToServer.toString()+phoneToServer.toString()+oldPasswordToServer.toString()+newPasswordToServer.toString()+"DlWo27";
+        String stringToHash = nameToServer.toString()+phoneToServer.toString()+oldPasswordToServer.toString()+newPasswordToServer.toString()+"DlWo27";
         MD5EHash MD5Hash = new MD5EHash();
-        hashParameterEditProfile = MD5Hash.MD5(stringHashed);
+        hashParameterEditProfile = MD5Hash.MD5(stringToHash);
 
         Ion.with(getApplicationContext()).load(serverUrl + "/editProfile")
                 .setTimeout(15000)
@@ -467,7 +467,7 @@ public class UserInformation extends AppCompatActivity {
 * Decode the image
 * */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodeByte = Base64.decode(input, 0);
+        byte[] decodeByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
 
 
