@@ -43,13 +43,13 @@ public class AddPaymentMethod extends AppCompatActivity implements CardEditText.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferencesLan = getSharedPreferences("language", 0);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_add_payment_method);
 
         // Toolbar Code
-        Toolbar toolbar = (Toolbar) findViewById(R.id.add_payment_toolbar);
+        Toolbar toolbar = findViewById(R.id.add_payment_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.AddPaymentTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -68,10 +68,10 @@ public class AddPaymentMethod extends AppCompatActivity implements CardEditText.
         }
         dbManagerPayment = new DBManagerPayment(getApplicationContext());
 
-        addCridetCard = (Button)findViewById(R.id.addCridetCard);
-        cardName = (EditText)findViewById(R.id.cardName);
+        addCridetCard = findViewById(R.id.addCridetCard);
+        cardName = findViewById(R.id.cardName);
 
-        final CardForm cardForm = (CardForm) findViewById(R.id.card_form);
+        final CardForm cardForm = findViewById(R.id.card_form);
         cardForm.cardRequired(true)
                 .expirationRequired(true)
                 .cvvRequired(true)

@@ -21,7 +21,7 @@ public class Cash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferencesLan = getSharedPreferences("language", 0);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_cash);

@@ -47,12 +47,12 @@ public class ForgetPassword extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferencesLan = getSharedPreferences("language", 0);
+        sharedPreferencesLan = getSharedPreferences("language", MODE_PRIVATE);
         lan = sharedPreferencesLan.getString("lan", "en");
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_forget_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.forget_password_toolbar);
+        Toolbar toolbar = findViewById(R.id.forget_password_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.forget_password_title) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -74,7 +74,7 @@ public class ForgetPassword extends AppCompatActivity {
         tokenDevise = myToken.getToken();
 
         serverUrl = this.getResources().getString(R.string.server_url);
-        forgetPasswordBtn = (Button)findViewById(R.id.forgetPasswordBtn);
+        forgetPasswordBtn = findViewById(R.id.forgetPasswordBtn);
         forgetPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,12 +119,11 @@ public class ForgetPassword extends AppCompatActivity {
                                     String eDesc = resultForgetPasswordObject.getString("e_desc");
                                     Log.i("e_codeaaa",eCode.toString());
                                     Log.i("e_descaaa",eDesc.toString());
-                                    // ( params , Description of error,time) time; 0 = LENGTH_SHORT ; 1 = LENGTH_LONG.
                                     if(eCode.equals("0")){
-                                        Toast.makeText(getApplicationContext(),eDesc.toString(),1).show();
+                                        Toast.makeText(getApplicationContext(),eDesc.toString(),Toast.LENGTH_LONG).show();
                                     }
                                     else if (eCode.equals("3")){
-                                        Toast.makeText(getApplicationContext(),eDesc.toString(),1).show();
+                                        Toast.makeText(getApplicationContext(),eDesc.toString(),Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (JSONException e1) {
@@ -137,7 +136,7 @@ public class ForgetPassword extends AppCompatActivity {
                         else{
                             loaderManager.dismissStartLoader();
                             // string reource folder
-                            Toast.makeText(getApplicationContext(), R.string.connection_error,1).show();
+                            Toast.makeText(getApplicationContext(), R.string.connection_error,Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -76,8 +76,8 @@ public class HelpAndSupport extends AppCompatActivity {
         /*
          * device token sent with the request
          * */
-        MyToken tokenDevise = new MyToken(this);
-        this.tokenDevise = tokenDevise.getToken();
+        MyToken myToken = new MyToken(this);
+        this.tokenDevise = myToken.getToken();
         problemUser = findViewById(R.id.problemUser);
         btnContectUs = findViewById(R.id.btnContectUs);
         serverUrl = getResources().getString(R.string.server_url);

@@ -74,8 +74,8 @@ public class History extends AppCompatActivity {
         listViewRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                     showRequest = requestTaxis.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                     showRequest = requestTaxis.get(position);
                      Intent intent = new Intent();
                      intent.putExtra("showInformation", (Parcelable) showRequest);
                      intent.putExtra("req_status", showRequest.getReqStatus());

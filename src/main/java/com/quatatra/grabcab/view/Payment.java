@@ -69,7 +69,7 @@ public class Payment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.PaymentsTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -88,7 +88,7 @@ public class Payment extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(arrowdDrawable);
         }
 
-        Button addPaymentMethod = (Button) findViewById(R.id.addPaymentMethod);
+        Button addPaymentMethod = findViewById(R.id.addPaymentMethod);
         addPaymentMethod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class Payment extends AppCompatActivity {
                 startActivity(addPayment);
             }
         });
-        listViewPaymentMethod = (ListView) findViewById(R.id.listViewPayment);
+        listViewPaymentMethod = findViewById(R.id.listViewPayment);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class Payment extends AppCompatActivity {
     public void checkCorporateAccounts(View view){
         String urlServer = getResources().getString(R.string.server_url);
         final String token = new MyToken(Payment.this).getToken();
-        String MD5Hash = token.toString() + "DlWo27";
-        String hash = new MD5EHash().MD5(MD5Hash);
+        String hashInput = token.toString() + "DlWo27";
+        String hash = new MD5EHash().MD5(hashInput);
         loaderManager.showStartLoader(this);
         Ion.with(getApplicationContext())
                 .load(urlServer + "/getCorporateAccounts")
@@ -126,8 +126,8 @@ public class Payment extends AppCompatActivity {
 
                         JSONObject json = new JSONObject(result.toString());
                         Log.d("requestCab2", json.toString());
-                        String success = json.getString("status");
-                        if (success.equals("success")) {
+                        String status = json.getString("status");
+                        if (status.equals("success")) {
                             JSONArray arrayResult = json.getJSONArray("accounts");
                             HelperPaymentAccounts helperPaymentAccounts = new HelperPaymentAccounts(Payment.this);
                             //Alwayes Remove corporate Accounts

@@ -28,8 +28,8 @@ public class PlanAnIntervention extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan_an_intervention);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        linearLayoutDate = (LinearLayout)findViewById(R.id.layoutDate);
+        txtDate = findViewById(R.id.txtDate);
+        linearLayoutDate = findViewById(R.id.layoutDate);
         linearLayoutDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,8 +31,8 @@ public class Promotins extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotins);
-        editCreditCard = (EditText)findViewById(R.id.idCodeCreditCard);
-        btnValidate = (Button)findViewById(R.id.validate);
+        editCreditCard = findViewById(R.id.idCodeCreditCard);
+        btnValidate = findViewById(R.id.validate);
 
 
         editCreditCard.addTextChangedListener(new TextWatcher() {
@@ -68,23 +68,23 @@ public class Promotins extends AppCompatActivity {
     }
     public void save() throws Exception {
         aesEncryptDecrypt = new AESEncryptDecrypt();
-        String encryptAddress = aesEncryptDecrypt.encrypt(editCreditCard.getText().toString());
+        String encryptedText = aesEncryptDecrypt.encrypt(editCreditCard.getText().toString());
         sharedPreferences = getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("CreditCard", encryptAddress.toString());
+        editor.putString("CreditCard", encryptedText.toString());
         editor.commit();
         Toast.makeText(getApplicationContext(), "Data Save", Toast.LENGTH_LONG).show();
 
     }
     public void retrive() throws Exception {
-        String getAddressAES_256;
+        String encryptedText;
         sharedPreferences = getSharedPreferences("CreditCardInformation", Context.MODE_PRIVATE);
 
         if (sharedPreferences.contains("CreditCard")) {
-            getAddressAES_256 = sharedPreferences.getString("CreditCard", "");
+            encryptedText = sharedPreferences.getString("CreditCard", "");
             aesEncryptDecrypt = new AESEncryptDecrypt();
-            String decryptAddress = aesEncryptDecrypt.decrypt(getAddressAES_256);
-            editCreditCard.setText(decryptAddress.toString());
+            String originalText = aesEncryptDecrypt.decrypt(encryptedText);
+            editCreditCard.setText(originalText.toString());
         }
     }
 

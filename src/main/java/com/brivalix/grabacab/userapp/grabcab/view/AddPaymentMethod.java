@@ -54,7 +54,7 @@ public class AddPaymentMethod extends AppCompatActivity implements CardEditText.
         changeLanguge.changeLan(getApplicationContext(), lan);
         setContentView(R.layout.activity_add_payment_method);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.add_payment_toolbar);
+        Toolbar toolbar = findViewById(R.id.add_payment_toolbar);
         setSupportActionBar(toolbar);
         String text = getString(R.string.AddPaymentTitle);
         String sml = "<small>";

@@ -54,7 +54,7 @@ public class ForgetPassword extends AppCompatActivity {
         changeLanguge.changeLan(getApplicationContext(),lan);
         setContentView(R.layout.activity_forget_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.forget_password_toolbar);
+        Toolbar toolbar = findViewById(R.id.forget_password_toolbar);
         setSupportActionBar(toolbar);
         String text =getString(R.string.forget_password_title);
         String sml = "<small>";
@@ -77,7 +77,7 @@ public class ForgetPassword extends AppCompatActivity {
         tokenDevise=myToken.getToken();
 
         serverUrl = this.getResources().getString(R.string.server_url);
-        forgetPasswordBtn =(Button)findViewById(R.id.forgetPasswordBtn);
+        forgetPasswordBtn =findViewById(R.id.forgetPasswordBtn);
         forgetPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

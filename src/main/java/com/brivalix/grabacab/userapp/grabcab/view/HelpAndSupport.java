@@ -57,7 +57,7 @@ public class HelpAndSupport extends AppCompatActivity {
         setContentView(R.layout.activity_help_and_support);
 
         // toolbar back
-        Toolbar toolbar = (Toolbar) findViewById(R.id.help_toolbar);
+        Toolbar toolbar = findViewById(R.id.help_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.help_title)+"</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -74,8 +74,8 @@ public class HelpAndSupport extends AppCompatActivity {
         }
 
         tokenDevise =  new MyToken(HelpAndSupport.this).getToken();
-        problemUser = (EditText)findViewById(R.id.problemUser);
-        btnContectUs = (Button)findViewById(R.id.btnContectUs);
+        problemUser = findViewById(R.id.problemUser);
+        btnContectUs = findViewById(R.id.btnContectUs);
         serverUrl = getResources().getString(R.string.server_url);
         btnContectUs.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class History extends AppCompatActivity {
 
 
         // toolbar back
-        Toolbar toolbar = (Toolbar) findViewById(R.id.history_toolbar);
+        Toolbar toolbar = findViewById(R.id.history_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>"+getString(R.string.history_title)+"</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -64,7 +64,7 @@ public class History extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppSettings.currentActivity = this;
-        listViewRequest = (ListView)findViewById(R.id.list_view_request);
+        listViewRequest = findViewById(R.id.list_view_request);
         requestTaxis = new ArrayList<RequestTaxi>();
         showRequest = new RequestTaxi();
         requestTaxis = new DBManager(getApplicationContext()).selectAll();
@@ -74,8 +74,8 @@ public class History extends AppCompatActivity {
         listViewRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showRequest = requestTaxis.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                showRequest = requestTaxis.get(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("showInformation",(Parcelable) showRequest);

@@ -53,8 +53,7 @@ public class Payment extends AppCompatActivity {
         AppSettings.currentActivity = this;
         dbManagerPayment = new DBManagerPayment(getApplicationContext());
         paymentArrayList = dbManagerPayment.selectAllPaymentMethod();
-        ArrayList<com.brivalix.grabacab.userapp.grabcab.Utils.Payment> paymentList = new ArrayList<>();
-        paymentList = new HelperPaymentAccounts(Payment.this).getCorporateAccounts();
+        ArrayList<com.brivalix.grabacab.userapp.grabcab.Utils.Payment> paymentList = new HelperPaymentAccounts(Payment.this).getCorporateAccounts();
         paymentArrayList.addAll(paymentList);
         adapterPayment = new AdapterPayment(Payment.this, 0, paymentArrayList);
         listViewPaymentMethod.setAdapter(adapterPayment);
@@ -66,7 +65,7 @@ public class Payment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + getString(R.string.PaymentsTitle) + "</small>"));
         ActionBar actionBar = getSupportActionBar();
@@ -86,7 +85,7 @@ public class Payment extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(back_button_image);
         }
 
-        Button button = (Button) findViewById(R.id.addPaymentMethod);
+        Button button = findViewById(R.id.addPaymentMethod);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +94,7 @@ public class Payment extends AppCompatActivity {
             }
         });
 
-        listViewPaymentMethod = (ListView) findViewById(R.id.listViewPayment);
+        listViewPaymentMethod = findViewById(R.id.listViewPayment);
     }
 
     @Override
@@ -135,15 +134,15 @@ public class Payment extends AppCompatActivity {
                                     helperPaymentAccounts.removeAllAccounts();
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject accountObject = jsonArray.getJSONObject(i);
                                         int corp_id = 0;
-                                        if (jsonObject1.has("corp_id")) {
-                                            corp_id = jsonObject1.getInt("corp_id");
+                                        if (accountObject.has("corp_id")) {
+                                            corp_id = accountObject.getInt("corp_id");
                                         }
 
                                         String corp_name = "";
-                                        if (jsonObject1.has("corp_name")) {
-                                            corp_name = jsonObject1.getString("corp_name");
+                                        if (accountObject.has("corp_name")) {
+                                            corp_name = accountObject.getString("corp_name");
                                         }
                                         helperPaymentAccounts.addCorporateAccount(corp_id, corp_name);
                                     }

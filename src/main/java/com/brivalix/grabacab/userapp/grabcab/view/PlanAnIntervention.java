@@ -30,8 +30,8 @@ public class PlanAnIntervention extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan_an_intervention);
-        txtDate=(TextView) findViewById(R.id.txtDate);
-        linearLayoutDate=(LinearLayout) findViewById(R.id.layoutDate);
+        txtDate=findViewById(R.id.txtDate);
+        linearLayoutDate=findViewById(R.id.layoutDate);
         linearLayoutDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -42,8 +42,8 @@ public class PlanAnIntervention extends AppCompatActivity {
 
                 final DatePickerDialog dialog = new DatePickerDialog(PlanAnIntervention.this, R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        txtDate.setText("" + (i1 + 1) + "/" + (i2) + "/" + i);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        txtDate.setText("" + (month + 1) + "/" + (dayOfMonth) + "/" + year);
                     }
                 }, mYear, mMonth, mDay);
                 dialog.show();

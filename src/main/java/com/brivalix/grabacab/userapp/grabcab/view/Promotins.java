@@ -32,8 +32,8 @@ public class Promotins extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotins);
 
-        editCreditCard = (EditText)findViewById(R.id.idCodeCreditCard);
-        btnValidate = (Button)findViewById(R.id.validate);
+        editCreditCard = findViewById(R.id.idCodeCreditCard);
+        btnValidate = findViewById(R.id.validate);
 
         editCreditCard.addTextChangedListener(new TextWatcher() {
             @Override
