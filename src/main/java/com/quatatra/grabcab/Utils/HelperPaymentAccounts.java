@@ -41,8 +41,7 @@ public class HelperPaymentAccounts {
                 int fparenth = tmp.indexOf(')');
                 if (fparenth>0) {
                     tmp=tmp.substring(0,fparenth);
-                    String []tab = null;
-                    tab = tmp.split(",");
+                    String []tab = tmp.split(",");
                     if (tab.length >= 4) {
                         return new Payment(tab[1],tab[3],tab[2],tab[0],"");
                     }
@@ -55,9 +54,8 @@ public class HelperPaymentAccounts {
                 int fparenth = tmp.indexOf(')');
                 if (fparenth>0) {
                     tmp=tmp.substring(0,fparenth);
-                    String []tab = null;
                     // the name may itself hold commas
-                    tab = tmp.split(",", 2);
+                    String []tab = tmp.split(",", 2);
                     if (tab.length >= 2) {
                         int corp_id = 0;
                         try {

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5EHash {
 
     public MD5EHash(){}
-    public String MD5(String md5) {
+    public String MD5(String input) {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -14,7 +14,7 @@ public class MD5EHash {
             e.printStackTrace();
         }
 
-        md.update(md5.getBytes());
+        md.update(input.getBytes());
         byte[] digest = md.digest();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {

@@ -41,7 +41,7 @@ public class TimePickerFragment extends DialogFragment implements
 
         EditText setTime;
 
-        setTime = (EditText)getActivity().findViewById(R.id.setTime);
+        setTime = getActivity().findViewById(R.id.setTime);
 
         Calendar c = Calendar.getInstance();
         setTime.setText(hourOfDay+":"+minute+":"+c.get(Calendar.SECOND)+ " "+period);

@@ -17,7 +17,7 @@ public class RequestTaxi implements Serializable, Parcelable {
 
     public RequestTaxi() { }
 
-    public RequestTaxi(RequestTaxi place){
+    public RequestTaxi(RequestTaxi requestTaxi){
 
     }
 

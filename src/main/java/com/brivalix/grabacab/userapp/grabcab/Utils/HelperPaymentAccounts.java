@@ -62,7 +62,7 @@ public class HelperPaymentAccounts {
         }
         return null;
     }
-    public void addCorporateAccount(int _c,String cs){
+    public void addCorporateAccount(int corp_id,String corp_name){
 
         SharedPreferences sp=context.getSharedPreferences(pref_file,Context.MODE_PRIVATE);
         SharedPreferences.Editor spe=sp.edit();
@@ -70,12 +70,12 @@ public class HelperPaymentAccounts {
         int nb=sp.getInt("nb",0);
 
         String key="corp_name_"+(nb+1);
-        String key2="corp_id_"+(nb+1);
+        String idKey="corp_id_"+(nb+1);
 
         spe.putInt("nb",nb+1);
 
-        spe.putString(key,cs);
-        spe.putInt(key2,_c);
+        spe.putString(key,corp_name);
+        spe.putInt(idKey,corp_id);
 
         spe.commit();
     }
@@ -85,9 +85,9 @@ public class HelperPaymentAccounts {
         int nb=sp.getInt("nb",0);
         for(int i=nb;i>0;i--){
             String key="corp_name_"+(i);
-            String key2="corp_id_"+(i);
+            String idKey="corp_id_"+(i);
             String company=sp.getString(key,"");
-            int account=sp.getInt(key2,0);
+            int account=sp.getInt(idKey,0);
             list_c.add(new Payment(account,company));
         }
         return list_c;

@@ -4,14 +4,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class MD5EHash {
-    public String MD5(String MD5) {
+    public String MD5(String input) {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        digest.update(MD5.getBytes());
+        digest.update(input.getBytes());
         byte[] messageDigest = digest.digest();
 
         StringBuffer hexString = new StringBuffer();
@@ -21,8 +21,7 @@ public class MD5EHash {
 
         StringBuffer stringBuffer= new StringBuffer();
         for(int i=0;i<messageDigest.length;i++){
-            String element="";
-            element=Integer.toHexString(0xFF &messageDigest[i]);
+            String element=Integer.toHexString(0xFF &messageDigest[i]);
             if(element.length()==1){
                 stringBuffer.append('0');
             }

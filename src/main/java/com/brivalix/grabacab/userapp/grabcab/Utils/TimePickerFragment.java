@@ -20,9 +20,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         final Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        TimePickerDialog timePickerDialog=new TimePickerDialog(getActivity(),R.style.datepicker,this,hour,minute,false);
 
-        return timePickerDialog;
+        return new TimePickerDialog(getActivity(),R.style.datepicker,this,hour,minute,false);
 
     }
 
@@ -35,9 +34,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         }else{
             am_pmStr="AM";
         }
-        int hour2=hour%12==0?12:hour%12;
+        int displayHour=hour%12==0?12:hour%12;
         Calendar calendar=Calendar.getInstance();
         int seconds=calendar.get(Calendar.SECOND);
-        timeTxt.setText(String.format("%d:%02d:%02d %s", hour2, minute, seconds, am_pmStr));
+        timeTxt.setText(String.format("%d:%02d:%02d %s", displayHour, minute, seconds, am_pmStr));
     }
 }

@@ -17,7 +17,7 @@ public class RequestTaxi implements Serializable,Parcelable {
 
     private int reqStatus ;
 
-    public RequestTaxi (RequestTaxi requestText) {
+    public RequestTaxi (RequestTaxi requestTaxi) {
     }
 
     /**
